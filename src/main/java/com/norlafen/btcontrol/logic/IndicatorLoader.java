@@ -11,7 +11,7 @@ import com.norlafen.code.util.StandardUtil;
 import com.norlafen.code.util.TimeUtil;
 import com.norlafen.mode.RoleInfo;
 import com.norlafen.mode.WeightEntity;
-import com.norlafen.mode.utls.DecimalFormatUtils;
+import com.norlafen.code.util.DecimalFormatUtils;
 import com.norlafen.view.CustomReportView;
 
 import java.text.NumberFormat;

@@ -1,4 +1,4 @@
-package com.solbevio.btcontrol.fragment;
+package com.norlafen.btcontrol.fragment;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -23,22 +23,22 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solbevio.btcontrol.R;
-import com.solbevio.btcontrol.activity.MainActivity;
-import com.solbevio.btcontrol.activity.report.TrendCalendarActivity;
-import com.solbevio.btcontrol.logic.DataLogic;
-import com.solbevio.btcontrol.widget.TrendDetalisDialog;
-import com.solbevio.code.engine.DataEngine;
-import com.solbevio.code.util.DecimalFormatUtils;
-import com.solbevio.code.util.LogUtil;
-import com.solbevio.code.util.ScreenUtils;
-import com.solbevio.code.util.StandardUtil;
-import com.solbevio.code.util.TimeUtil;
-import com.solbevio.code.util.ViewUtil;
-import com.solbevio.mode.WeightEntity;
-import com.solbevio.view.chartview.SuitLines;
-import com.solbevio.view.utils.Unit;
-import com.solbevio.view.utils.WeightTrendTypeUtils;
+import com.norlafen.btcontrol.R;
+import com.norlafen.btcontrol.activity.MainActivity;
+import com.norlafen.btcontrol.activity.report.TrendCalendarActivity;
+import com.norlafen.btcontrol.logic.DataLogic;
+import com.norlafen.btcontrol.widget.TrendDetalisDialog;
+import com.norlafen.code.engine.DataEngine;
+import com.norlafen.code.util.DecimalFormatUtils;
+import com.norlafen.code.util.LogUtil;
+import com.norlafen.code.util.ScreenUtils;
+import com.norlafen.code.util.StandardUtil;
+import com.norlafen.code.util.TimeUtil;
+import com.norlafen.code.util.ViewUtil;
+import com.norlafen.mode.WeightEntity;
+import com.norlafen.view.chartview.SuitLines;
+import com.norlafen.view.utils.Unit;
+import com.norlafen.view.utils.WeightTrendTypeUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,20 +1,20 @@
-package com.solbevio.btcontrol.logic;
+package com.norlafen.btcontrol.logic;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.solbevio.btlib.util.ThreadUtil;
-import com.solbevio.code.business.ApiImpl;
-import com.solbevio.code.business.JsonBusiness;
-import com.solbevio.code.engine.DataEngine;
-import com.solbevio.code.listener.ApiImplListener;
-import com.solbevio.code.listener.LoadDataCallback;
-import com.solbevio.mode.RoleInfo;
-import com.solbevio.mode.SyncDataInfo;
-import com.solbevio.mode.json.JsonAccountProfileInfo;
-import com.solbevio.view.dialog.InitDataDialog;
+import com.norlafen.btlib.util.ThreadUtil;
+import com.norlafen.code.business.ApiImpl;
+import com.norlafen.code.business.JsonBusiness;
+import com.norlafen.code.engine.DataEngine;
+import com.norlafen.code.listener.ApiImplListener;
+import com.norlafen.code.listener.LoadDataCallback;
+import com.norlafen.mode.RoleInfo;
+import com.norlafen.mode.SyncDataInfo;
+import com.norlafen.mode.json.JsonAccountProfileInfo;
+import com.norlafen.view.dialog.InitDataDialog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

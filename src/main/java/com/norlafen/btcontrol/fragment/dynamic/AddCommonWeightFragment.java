@@ -1,4 +1,4 @@
-package com.solbevio.btcontrol.fragment.dynamic;
+package com.norlafen.btcontrol.fragment.dynamic;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.solbevio.btcontrol.R;
-import com.solbevio.code.db.RoleDataDBUtil;
-import com.solbevio.code.engine.DataEngine;
-import com.solbevio.code.util.StandardUtil;
-import com.solbevio.mode.WeightEntity;
-import com.solbevio.view.ruler.RulerWheel1;
-import com.solbevio.view.text.CustomTextView;
+import com.norlafen.btcontrol.R;
+import com.norlafen.code.db.RoleDataDBUtil;
+import com.norlafen.code.engine.DataEngine;
+import com.norlafen.code.util.StandardUtil;
+import com.norlafen.mode.WeightEntity;
+import com.norlafen.view.ruler.RulerWheel1;
+import com.norlafen.view.text.CustomTextView;
 
 /***
  * 手动测量 称量类型 其他类型(非st类型)

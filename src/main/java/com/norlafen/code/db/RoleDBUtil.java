@@ -1,11 +1,11 @@
-package com.solbevio.code.db;
+package com.norlafen.code.db;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.solbevio.mode.RoleInfo;
+import com.norlafen.mode.RoleInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;

@@ -1,16 +1,16 @@
-package com.solbevio.btcontrol.logic;
+package com.norlafen.btcontrol.logic;
 
 import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
-import com.solbevio.btcontrol.HttpsBusiness;
-import com.solbevio.code.db.RoleDataDBUtil;
-import com.solbevio.code.engine.DataEngine;
-import com.solbevio.code.listener.ApiImplListener;
-import com.solbevio.mode.RoleInfo;
-import com.solbevio.mode.WeightEntity;
-import com.solbevio.mode.utls.DecimalFormatUtils;
+import com.norlafen.btcontrol.HttpsBusiness;
+import com.norlafen.code.db.RoleDataDBUtil;
+import com.norlafen.code.engine.DataEngine;
+import com.norlafen.code.listener.ApiImplListener;
+import com.norlafen.mode.RoleInfo;
+import com.norlafen.mode.WeightEntity;
+import com.norlafen.code.util.DecimalFormatUtils;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;

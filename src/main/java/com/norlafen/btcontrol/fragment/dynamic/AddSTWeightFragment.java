@@ -1,4 +1,4 @@
-package com.solbevio.btcontrol.fragment.dynamic;
+package com.norlafen.btcontrol.fragment.dynamic;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,17 +13,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.solbevio.btcontrol.R;
-import com.solbevio.btlib.util.WeightUnitUtil;
-import com.solbevio.code.db.RoleDataDBUtil;
-import com.solbevio.code.engine.DataEngine;
-import com.solbevio.code.util.StandardUtil;
-import com.solbevio.mode.WeightEntity;
-import com.solbevio.view.adapter.WheelViewAdapter;
-import com.solbevio.view.adapter.WheelViewStringTextAdapter;
-import com.solbevio.view.text.CustomTextView;
-import com.solbevio.view.wheel.TosAdapterView;
-import com.solbevio.view.wheel.WheelView;
+import com.norlafen.btcontrol.R;
+import com.norlafen.btlib.util.WeightUnitUtil;
+import com.norlafen.code.db.RoleDataDBUtil;
+import com.norlafen.code.engine.DataEngine;
+import com.norlafen.code.util.StandardUtil;
+import com.norlafen.mode.WeightEntity;
+import com.norlafen.view.adapter.WheelViewAdapter;
+import com.norlafen.view.adapter.WheelViewStringTextAdapter;
+import com.norlafen.view.text.CustomTextView;
+import com.norlafen.view.wheel.TosAdapterView;
+import com.norlafen.view.wheel.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
