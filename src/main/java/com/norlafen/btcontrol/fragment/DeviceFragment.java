@@ -29,7 +29,7 @@ import java.util.List;
 public class DeviceFragment extends LazyFragment implements DeviceRecyclerAdapter.DeviceCallBack{
 
     Unbinder unbinder;
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.recycler_view_scale)
     RecyclerView recyclerView;
     private static final String TAG = "DeviceFragment";
 

@@ -90,7 +90,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        instance = (MainActivity) getActivity();
+        instance = getActivity();
         mParentView = inflater.inflate(R.layout.fragment_trend, container, false);
         initView();
         initValue();
@@ -368,7 +368,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
         if (detalisDialog != null && detalisDialog.isShowing()) {
             detalisDialog.dismiss();
         }
-        detalisDialog = new TrendDetalisDialog(getActivity(), entity, type);
+        detalisDialog = new TrendDetalisDialog(getActivity(), type, entity);
         detalisDialog.show();
     }
 

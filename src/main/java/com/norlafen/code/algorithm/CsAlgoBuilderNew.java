@@ -266,8 +266,8 @@ public class CsAlgoBuilderNew {
                 step = 20.7f;
             }
         }
-        // The step is applied per 10 of weight: sex 1, age 25, weight 70 gives 24*7 = 168.
-        return step * (weight / 10);
+        // The step is kcal per kg of weight a day: sex 1, age 25, weight 70 gives 24*70 = 1680.
+        return step * weight;
     }
 
     public static float getBW(int sex, float high) {

@@ -1049,7 +1049,7 @@ public class DataEngine {
             map.put("index_interpretation", R.string.reportVisceraTip);
             map.put("unit", "");
         }
-        map.put("value", entity <= 0 ? context.getString(R.string.reportNoData) : com.norlafen.mode.utls.DecimalFormatUtils.getOneFloat(entity));
+        map.put("value", entity <= 0 ? context.getString(R.string.reportNoData) : DecimalFormatUtils.getOneFloat(entity));
         String standardName = null;
         int standardImage = 0;
         switch (level) {
@@ -1086,7 +1086,7 @@ public class DataEngine {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("name", title);
         map.put("icon", R.mipmap.report_axunge_weight_icon);
-        map.put("value", com.norlafen.mode.utls.DecimalFormatUtils.getOneFloat(entity));
+        map.put("value", DecimalFormatUtils.getOneFloat(entity));
         String standardName = null;
         int standardImage = 0;
         switch (level) {
@@ -1513,7 +1513,7 @@ public class DataEngine {
             map.put("index_interpretation", R.string.reportProteinTip);
             map.put("unit", "%");
         }
-        map.put("value", entity <= 0 ? context.getString(R.string.reportNoData) : com.norlafen.mode.utls.DecimalFormatUtils.getOneFloat(entity));
+        map.put("value", entity <= 0 ? context.getString(R.string.reportNoData) : DecimalFormatUtils.getOneFloat(entity));
         String standardName = null;
         int standardImage = 0;
         switch (level) {

@@ -58,6 +58,9 @@ public class CsAlgoBuilderNewTest {
         assertEquals(66.5f, CsAlgoBuilderNew.getBW(MALE, H), 0.001f);
         assertEquals(63f, CsAlgoBuilderNew.getBW(FEMALE, H), 0.001f);
         assertEquals(22.86f, CsAlgoBuilderNew.getBMI(W, H), 0.01f);
+        // basal metabolism: kcal per kg a day by age band, 24 for a man of 25
+        assertEquals(1680f, CsAlgoBuilderNew.getBMR(W, H, 25, MALE, R), 0.01f);
+        assertEquals(20.7f * W, CsAlgoBuilderNew.getBMR(W, H, 60, FEMALE, R), 0.01f);
         // fat 17.6 (band 1), BMI 22.9 (band 1): standard
         assertEquals(0f, CsAlgoBuilderNew.getShape(W, H, AGE, MALE, R), 0f);
         // fat 29.5 is band 1 for a woman under 40, and band 3 for a man

@@ -21,7 +21,7 @@ public class SettingSyncActivity extends CommonWhiteActivity implements SwitchBu
      */
     boolean currState;
     private HttpsBusiness mApi;
-    @BindView(R.id.sw_state)
+    @BindView(R.id.swichBto)
     SwitchButton swichBto;
 
     @Override

@@ -1,0 +1,17 @@
+package com.norlafen.btcontrol.bean;
+
+/**
+ * Fitbit's OAuth token reply (authorization code or refresh token grant), read with Gson.
+ */
+public class BitFitBean {
+    private String access_token;
+    private String refresh_token;
+
+    public String getAccess_token() {
+        return access_token;
+    }
+
+    public String getRefresh_token() {
+        return refresh_token;
+    }
+}

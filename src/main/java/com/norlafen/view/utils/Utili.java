@@ -1,0 +1,44 @@
+package com.norlafen.view.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+
+/**
+ * Size conversions and the app font for the custom views.
+ */
+public class Utili {
+
+    /** The app's text font, shipped in assets (MainActivity and PasswordSetActivity load the same file). */
+    public static final String FONT_PATH = "fonts/sanfranciscotext-medium-webfont.ttf";
+
+    private static Typeface sTypeface;
+
+    /**
+     * dp to px with the system display density, so no Context is needed: 12 dp is 36 px at xxhdpi.
+     */
+    public static int dip2px(float dpValue) {
+        return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * sp to px with the context's font scale.
+     */
+    public static int sp2px(Context context, float spValue) {
+        return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    /**
+     * The app font, loaded once. When the asset cannot be read the default font is used.
+     */
+    public static Typeface getTypeface(Context context) {
+        if (sTypeface == null) {
+            try {
+                sTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), FONT_PATH);
+            } catch (RuntimeException e) {
+                sTypeface = Typeface.DEFAULT;
+            }
+        }
+        return sTypeface;
+    }
+}
