@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.norlafen.Singletons;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBUtilTest {
+
+    @Before
+    public void freshState() throws Exception {
+        Singletons.reset();
+    }
 
     private static List<String> names(Cursor c) {
         List<String> out = new ArrayList<>();

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.norlafen.Singletons;
 import com.norlafen.btlib.util.WeightUnitUtil;
 import com.norlafen.mode.RemindeWeightTimeInfo;
 import com.norlafen.mode.json.WeightTmpEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeightTmpDBTest {
+
+    @Before
+    public void freshState() throws Exception {
+        Singletons.reset();
+    }
 
     private static WeightTmpEntity reading(int accountId, String time, float kg) {
         WeightTmpEntity e = new WeightTmpEntity();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.norlafen.Singletons;
 import com.norlafen.code.business.Api;
 import com.norlafen.code.util.PrefsUtil;
 import com.norlafen.mode.HeadInfo;
@@ -55,6 +56,7 @@ public class HttpsEngineTest {
 
     @Before
     public void startServer() throws Exception {
+        Singletons.reset();
         server = new CloudServer(0);
         server.start();
         context = RuntimeEnvironment.getApplication();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.norlafen.Singletons;
 import com.norlafen.code.R;
 import com.norlafen.mode.RoleInfo;
 import com.norlafen.mode.WeightEntity;
@@ -26,7 +27,8 @@ public class StandardUtilTest {
     private StandardUtil util;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Singletons.reset();
         context = RuntimeEnvironment.getApplication();
         util = StandardUtil.getInstance(context);
         PrefsUtil.getInstance(context).setIntWeightUnit(PrefsUtil.METRIC);

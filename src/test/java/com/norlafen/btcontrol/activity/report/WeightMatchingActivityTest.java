@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlafen.Singletons;
 import com.norlafen.btcontrol.R;
 import com.norlafen.code.db.RoleDBUtil;
 import com.norlafen.code.db.RoleDataDBUtil;
@@ -21,6 +22,7 @@ import com.norlafen.mode.RoleInfo;
 import com.norlafen.mode.WeightEntity;
 import com.norlafen.mode.json.WeightTmpEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeightMatchingActivityTest {
+
+    @Before
+    public void freshState() throws Exception {
+        Singletons.reset();
+    }
     private static final int ACCOUNT = 61;
     private static final int ROLE = 601;
 
