@@ -18,7 +18,7 @@ public class ActivityUtil {
 
     private final List<WeakReference<Activity>> activities = new ArrayList<>();
 
-    private ActivityUtil() {
+    protected ActivityUtil() {
     }
 
     public static synchronized ActivityUtil getInstance() {
