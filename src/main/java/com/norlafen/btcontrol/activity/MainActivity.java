@@ -229,7 +229,7 @@ public class MainActivity extends SimpleActivity implements RadioGroup.OnChecked
         // reached, and only then counts toward exiting.
         if(curFragment != null && curFragment instanceof HealthZixunFragment) {
             String curUrl = ((HealthZixunFragment)curFragment).getCurUrl();
-            if(!curUrl.equals("https://health-portal.example/mobile/?version=1562402355206")) {
+            if(!curUrl.equals(HealthZixunFragment.webUrl)) {
                 ((HealthZixunFragment)curFragment).goBack();
                 return;
             }
