@@ -71,7 +71,7 @@ public class FitBitActivity extends CommonWhiteActivity {
     // 执行网络请求
     private void getAccessToken(String code) {
         if(!TextUtils.isEmpty(code)){
-            String url = "https://api.fitbit.com/oauth2/token?client_id="+CLIENT_ID+"&grant_type=authorization_code&redirect_uri=fitbit://logincallback&code="+code;
+            String url = Util.getFitbitBaseUrl(this) + "/oauth2/token?client_id="+CLIENT_ID+"&grant_type=authorization_code&redirect_uri=fitbit://logincallback&code="+code;
             FormBody requestBody = new FormBody.Builder()
                     .add("code", code)
                     .add("grant_type", "authorization_code")
@@ -209,7 +209,7 @@ public class FitBitActivity extends CommonWhiteActivity {
 
 
             request = new Request.Builder()
-                    .url("https://api.fitbit.com/oauth2/revoke")
+                    .url(Util.getFitbitBaseUrl(this) + "/oauth2/revoke")
                     .addHeader("Authorization","Basic "+Util.strBase64)
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .post(requestBody)
@@ -244,7 +244,7 @@ public class FitBitActivity extends CommonWhiteActivity {
 
     private void getAuthorization(){
 
-        String url = "https://www.fitbit.com/oauth2/authorize?response_type=code" +
+        String url = Util.getFitbitBaseUrl(this) + "/oauth2/authorize?response_type=code" +
                 "&client_id=" + CLIENT_ID +
                 "&scope=activity%20profile%20settings%20weight" +
                 "&redirect_uri=fitbit://logincallback&expires_in=604800";
