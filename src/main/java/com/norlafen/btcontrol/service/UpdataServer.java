@@ -16,15 +16,16 @@ import com.norlafen.btcontrol.R;
 import com.norlafen.btcontrol.activity.MainActivity;
 import com.norlafen.btcontrol.activity.MandatoryUpgradeActivity;
 import com.norlafen.btcontrol.activity.setting.AboutNorlafenActivity;
+import com.norlafen.code.engine.HttpsEngine;
 import com.norlafen.code.util.LogUtil;
+import com.norlafen.code.util.PrefsUtil;
 import com.norlafen.mode.json.JsonAppUpdateInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * APP后台在线更新服务
@@ -55,7 +56,7 @@ public class UpdataServer extends Service {
             titleId = intent.getIntExtra("titleId", 0);
             appInfo = (JsonAppUpdateInfo) intent.getSerializableExtra("JsonAppUpdateInfo");
             if(appInfo != null){
-                url = "https://download.example/v3/btweigh/apk/" + appInfo.getUrl();
+                url = PrefsUtil.getInstance(this).getValue(HttpsEngine.KEY_SERVER_BASE_URL, getString(R.string.server_base_url)) + "/v3/btweigh/apk/" + appInfo.getUrl();
             }
             /**创建存储下载目录文件夹**/
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -164,11 +165,11 @@ public class UpdataServer extends Service {
         int updateTotalSize = 0;
         InputStream is = null;
         FileOutputStream fos = null;
-        HttpsURLConnection con = null;
+        HttpURLConnection con = null;
         try {
             URL url = new URL(httpUrl);
             LogUtil.i("http", "WEB_IP: "+ httpUrl);
-            con = (HttpsURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestProperty("Accept-Encoding", "identity");
             con.setConnectTimeout(10000);
             con.setReadTimeout(20000);

@@ -106,6 +106,7 @@ public class AboutNorlafenActivity extends CommonWhiteActivity
 			public void onClick(View v)
 			{
 				mLoadDialog.show();
+				api.softUpdateCheck("android", mDataEngine.getVersionName(), "global", String.valueOf(android.os.Build.VERSION.SDK_INT));
 			}
 		});
 

@@ -142,10 +142,11 @@ public class AccountLogic implements ApiImplListener {
     }
 
     /**
-     * Server login failures end here, and the caller's callback is not notified of them.
+     * Server login failures go on to the caller's callback, as third-party errors do.
      */
     @Override
     public void onFailure(String result, int code) {
+        if (callback != null) callback.onFailure(result, code);
     }
 
 }

@@ -106,7 +106,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
         LogUtil.i(TAG, "+++++++msg+++"+ result +"+++code++"+code);
         CustomToast.showToast(getActivity(), result, Toast.LENGTH_SHORT);
         closeLoadDialog();
-
+        DilogUtil.loadOver(getActivity());
     }
 
     private class ViewHolder {

@@ -68,6 +68,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     public void onFailure(String result, int code) {
         CustomToast.showToast(getActivity(), result, Toast.LENGTH_SHORT);
         closeLoadDailog();
+        DilogUtil.loadOver(getActivity());
     }
 
     private class ViewHolder {
