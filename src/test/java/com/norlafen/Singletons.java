@@ -6,7 +6,8 @@ import java.lang.reflect.Modifier;
 /**
  * Robolectric gives each test a fresh Application but keeps static fields, so the app's
  * singletons would still hold the previous test's context, preferences and database. Tests that
- * touch app state call reset() first.
+ * touch app state call reset() first. The broadcast manager is one of them: its receivers belong
+ * to the screens of earlier tests.
  */
 public final class Singletons {
     private static final String[] CLASSES = {
@@ -23,6 +24,8 @@ public final class Singletons {
             "com.norlafen.code.util.LanguageUIUtil", "com.norlafen.code.util.PrefsUtil",
             "com.norlafen.code.util.StandardUtil", "com.norlafen.code.util.TTSUtils",
             "com.norlafen.code.voice.Speech",
+            // receivers registered by an earlier test's screens
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager",
     };
 
     private Singletons() {
