@@ -83,7 +83,7 @@ public class StartRunner {
     }
 
     /** What LoginFragment does with a mail login: ApiImpl.login, then JsonBusiness stores the reply. */
-    private static void logIn(CloudServer server, String mail, String password) throws Exception {
+    public static void logIn(CloudServer server, String mail, String password) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         int account = server.addAccount(mail, StandardUtil.md5(password));
         server.addRole(account, mail.substring(0, mail.indexOf('@')), "男", "1990-05-01", 175);

@@ -6,8 +6,7 @@ package com.norlafen.btlib.protocal;
 public class syncJdInstruction {
 
     /**
-     * The current member. The caller widens a height byte to a short, so a height over 127 cm
-     * arrives negative; only its low 8 bits are the height.
+     * The current member; height in cm, of which the frame keeps the low 8 bits.
      */
     public static byte[] syncUserInformation(byte sex, byte age, short height) {
         return ScaleFrame.jdUser(sex, age, height & 0xff);

@@ -535,7 +535,7 @@ public class CsBtEngine implements CsBtUtil_v11.OnBluetoothListener, IMeasureRes
                         Thread.sleep(150);
                         if (write != null && mCsBtUtil != null)
                             mCsBtUtil.writeCharacteristic(write,
-                                    syncJdInstruction.syncUserInformation((byte) sex, age, (short) height),
+                                    syncJdInstruction.syncUserInformation((byte) sex, age, (short) (height & 0xff)),
                                     CsBtUtil_v11.Down_Instruction_Type.Sync_UserInfo);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -615,7 +615,7 @@ public class CsBtEngine implements CsBtUtil_v11.OnBluetoothListener, IMeasureRes
                         Thread.sleep(150);
                         if (write != null && mCsBtUtil != null)
                             mCsBtUtil.writeCharacteristic(write,
-                                    syncNorlafenInstruction.syncRoleInfo_v10(temp.getId(), sexTemp, height, mDataEngine.getCurRole().getBirthday()),
+                                    syncNorlafenInstruction.syncRoleInfo_v10(temp.getId(), sexTemp, height, temp.getBirthday()),
                                     CsBtUtil_v11.Down_Instruction_Type.Sync_UserInfo);
                         i++;
                     } catch (InterruptedException e) {
