@@ -22,6 +22,7 @@ import com.norlafen.btcontrol.activity.family.NewRoleAddActivity;
 import com.norlafen.btcontrol.activity.family.STWeightInitActivity;
 import com.norlafen.btcontrol.activity.family.WeightGoalActivity;
 import com.norlafen.btcontrol.activity.setting.DeviceListActivity;
+import com.norlafen.btcontrol.activity.setting.NoChineseSettingActivity;
 import com.norlafen.btcontrol.activity.setting.SettingActivity;
 import com.norlafen.code.business.ImageBusiness;
 import com.norlafen.code.engine.DataEngine;
@@ -278,7 +279,7 @@ public class PersonalCenterAdapter extends RecyclerView.Adapter<BaseHolder> {
             toFamlyfl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(mContext, SettingActivity.class);
+                    Intent intent = new Intent(mContext, LanguageUIUtil.getInstance(mContext).isChinese() ? SettingActivity.class : NoChineseSettingActivity.class);
                     mContext.startActivity(intent);
                 }
             });

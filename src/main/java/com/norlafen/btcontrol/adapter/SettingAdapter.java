@@ -119,6 +119,7 @@ public class SettingAdapter extends BaseAdapter implements View.OnClickListener 
             // carries over.
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_setting, parent, false);
+            viewHolder.headImage = (ImageView) convertView.findViewById(R.id.item_setting_head_image);
             viewHolder.arrow = (ImageView) convertView.findViewById(R.id.item_setting_arrow);
             viewHolder.headName = (CustomTextView) convertView.findViewById(R.id.item_setting_head_name);
             viewHolder.value = (CustomTextView) convertView.findViewById(R.id.item_setting_value);
@@ -157,6 +158,7 @@ public class SettingAdapter extends BaseAdapter implements View.OnClickListener 
             }
             viewHolder.leftLl.setGravity(Gravity.CENTER_VERTICAL);
             viewHolder.rightLl.setVisibility(View.VISIBLE);
+            viewHolder.headImage.setImageResource(settingDrawble.get(position));
             viewHolder.headName.setText(settingName.get(position));
             // Only the last row of each layout shows the logout area. Other rows keep the
             // visibility the layout gives it.

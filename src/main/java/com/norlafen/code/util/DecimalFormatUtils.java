@@ -43,9 +43,7 @@ public class DecimalFormatUtils {
 			// Double.toString gives the shortest decimal, so 1.005 rounds from "1.005" and getTwo
 			// returns 1.01.
 			BigDecimal b = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(num))));
-			// doubleValue drops trailing zeros and always shows a decimal part, so 2.0 prints
-			// "2.0" at scale 0 and 1.5 prints "1.5" from getTwo.
-			rote =  String.valueOf(b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
+			rote = b.setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}else {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			// Forces '.' whatever the default locale, e.g. "3.14" rather than "3,14".
@@ -63,7 +61,7 @@ public class DecimalFormatUtils {
 		String rote = "";
 		if (LanguageUIUtil.getInstance(MyAplication.context).isArOrIw()){
 			BigDecimal b = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(num))));
-			rote =  String.valueOf(b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
+			rote = b.setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}else {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			symbols.setDecimalSeparator('.');
@@ -80,7 +78,7 @@ public class DecimalFormatUtils {
 		String rote = "";
 		if (LanguageUIUtil.getInstance(MyAplication.context).isArOrIw()){
 			BigDecimal b = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(num))));
-			rote =  String.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+			rote = b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}else {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			symbols.setDecimalSeparator('.');
@@ -97,7 +95,7 @@ public class DecimalFormatUtils {
 		String rote = "";
 		if (LanguageUIUtil.getInstance(MyAplication.context).isArOrIw()){
 			BigDecimal b = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(num))));
-			rote =  String.valueOf(b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue());
+			rote = b.setScale(3, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}else {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			symbols.setDecimalSeparator('.');

@@ -17,6 +17,7 @@ import com.norlafen.btcontrol.adapter.NoChineseSettingAdapter;
 import com.norlafen.code.engine.DataEngine;
 import com.norlafen.code.util.ActivityUtil;
 import com.norlafen.code.util.DataCleanManager;
+import com.norlafen.code.util.LanguageUIUtil;
 import com.norlafen.code.util.ScreenUtils;
 import com.norlafen.view.dialog.CacheCleanDialog;
 
@@ -103,7 +104,7 @@ public class NoChineseSettingActivity extends CommonWhiteActivity implements Vie
                 intent = new Intent(this, AboutNorlafenActivity.class);
                 break;
             case 8:
-                intent = new Intent(this, LiencesActivity.class);
+                LiencesActivity.toLiencesActivity(this, LanguageUIUtil.getInstance(this).getHtml());
                 break;
             case 10:
                 // This case opens no screen, so intent stays null and nothing is started below.

@@ -34,11 +34,11 @@ import com.norlafen.view.dialog.TimeSelectDialog;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Settings screen for three weight reminders. Each row shows a time, a repeat label and an on/off
- * switch. Rows are saved to the local database, and switch changes are also sent to the server.
+ * switch. Rows are saved to the local database, and switch changes and edited times are also sent
+ * to the server.
  */
 public class RemindWeightActivity extends CommonWhiteActivity implements SwitchButton.OnChangedListener {
 
@@ -305,8 +305,7 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
             e.setFri_open(1);
         }
         // The new object replaces the row but keeps its database id, so modifyWeightRemind updates
-        // the existing record. Only the database is written here. No alarm is scheduled and
-        // nothing is uploaded.
+        // the existing record. The alarm is then moved to the new time and all rows are uploaded.
         switch (timeId) {
             case 0:
                 e.setId(one.getId());
@@ -325,6 +324,9 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
                 break;
         }
         remindWeightDBUtil.modifyWeightRemind(e);
+        cancleAlarmBroadcast(e.getId());
+        sendAlarmBroadcast(e.getId(), e.getOnce_open(), e.getRemind_time());
+        mHttpsBusiness.updateRemind(remindWeightDBUtil.findWeightRemindAllByAccountId(e.getAccount_id()));
     }
 
     /**
@@ -350,9 +352,6 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
         String[] temp = timeString.split(":");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // The zone is set before the fields, so hour and minute are read in GMT+8 whatever the
-        // device zone. Example: "07:30" becomes 23:30 UTC on the previous day.
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calendar.set(Calendar.MINUTE, Integer.parseInt(temp[1]));
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(temp[0]));
         calendar.set(Calendar.SECOND, 0);
@@ -366,7 +365,8 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
             alarmTime = calendar.getTimeInMillis();
         }
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // One-time reminders fire once. All others, Monday-to-Friday included, repeat every day.
+        // One-time reminders fire once. All others repeat every day; AlarmReceiver skips the
+        // days a row does not repeat on.
         if (once == 1) {
             am.set(AlarmManager.RTC_WAKEUP, alarmTime, sender);
         } else {
@@ -398,6 +398,10 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
 
             RemindWeightDBUtil remindWeightDBUtil = RemindWeightDBUtil.getInstance(context);
             RemindeWeightTimeInfo info = remindWeightDBUtil.findWeightRemindById(id);
+            // The alarm repeats daily; a row with repeat days rings only on its days (Sunday first).
+            String days = "" + info.getSun_open() + info.getMon_open() + info.getTue_open() + info.getWed_open() + info.getThu_open() + info.getFri_open() + info.getSat_open();
+            if (info.getOnce_open() != 1 && days.contains("1") && days.charAt(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1) == '0')
+                return;
             PendingIntent mPendingIntent = null;
             PendingIntent pendingIntentOnDelete = null;
             Intent clickIntent = new Intent(context, NotificationBroadcastReceiver.class);
