@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,8 +45,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The account jobs of a logged-in user, reached from the main screen's "me" tab and the settings list. */
+/** The account jobs of a logged-in user, reached from the main screen's "me" tab and the settings list of Chinese UI. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-w411dp-h891dp-xxhdpi")
 public class SettingActivityTest {
 
     private static final String MAIL = "ann@example.com";
