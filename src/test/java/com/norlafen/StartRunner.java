@@ -15,9 +15,12 @@ import com.norlafen.btcontrol.activity.InitActivity;
 import com.norlafen.code.business.ApiImpl;
 import com.norlafen.code.business.JsonBusiness;
 import com.norlafen.code.business.SyncBusiness;
+import com.norlafen.code.engine.DataEngine;
 import com.norlafen.code.listener.ApiImplListener;
 import com.norlafen.code.util.PrefsUtil;
 import com.norlafen.code.util.StandardUtil;
+import com.norlafen.code.util.TimeUtil;
+import com.norlafen.mode.WeightEntity;
 import com.norlafen.mode.json.JsonLoginInfo;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Type;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   mvn -B -ntp test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false
  *
  * -Dstart.user=MAIL:PASSWORD first logs that account in (the stand-in server creates it with one
- * member), as a user who used the app before would be.
+ * member and three measurements), as a user who used the app before would be.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,13 +66,16 @@ public class StartRunner {
             PrefsUtil.getInstance(RuntimeEnvironment.getApplication()).setValue("cur_server_base_url", server.getBaseUrl());
             String user = System.getProperty("start.user");
             if (user != null && user.contains(":")) {
-                logIn(server, user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
+                logIn(server, user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1), 3);
             }
             File dir = new File("target/start");
             dir.mkdirs();
             Activity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
             for (int screen = 1; activity != null && screen <= 10; screen++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < 100; i++) { // the screen's server replies and delayed steps
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(20);
+                }
                 show(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) {
@@ -82,8 +89,11 @@ public class StartRunner {
         }
     }
 
-    /** What LoginFragment does with a mail login: ApiImpl.login, then JsonBusiness stores the reply. */
-    private static void logIn(CloudServer server, String mail, String password) throws Exception {
+    /**
+     * What LoginFragment does with a mail login: ApiImpl.login, then JsonBusiness stores the reply;
+     * before the login sync, the account's first role gets that many measurements on the server.
+     */
+    public static void logIn(CloudServer server, String mail, String password, int measurements) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         int account = server.addAccount(mail, StandardUtil.md5(password));
         server.addRole(account, mail.substring(0, mail.indexOf('@')), "男", "1990-05-01", 175);
@@ -109,6 +119,23 @@ public class StartRunner {
         Gson gson = new Gson();
         JsonLoginInfo info = gson.fromJson(gson.toJson(reply[0]), JsonLoginInfo.class);
         new JsonBusiness(app).onJsonLogin(info, password);
+        // Measurements with impedance, 40 days apart (the newest now), uploaded as the app uploads
+        // them: on the server only, so the first full download brings them.
+        DataEngine engine = DataEngine.getInstance(app);
+        ArrayList<WeightEntity> records = new ArrayList<>();
+        for (int i = 0; i < measurements; i++) {
+            WeightEntity w = engine.onAddWeight(75.2f - 1.3f * i, "", (byte) 1, engine.getCurRole());
+            w.setR1(520 - 10 * i);
+            w.setWeight_time(TimeUtil.parseTimes(System.currentTimeMillis() - (measurements - 1 - i) * 40 * 86400000L));
+            StandardUtil.getInstance(app).fillFatWithImpedance(w, engine.getCurRole());
+            records.add(w);
+        }
+        reply[0] = null;
+        api.updateRoleData(records);
+        for (int i = 0; reply[0] == null && i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         SyncBusiness.getInstance(app).syncRoleData(info.getRole());
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norlafen.btcontrol.activity.account.LoginOrRegisterActivity;
 import com.norlafen.view.dialog.BaseDialog;
 
 /**
@@ -14,8 +15,6 @@ import com.norlafen.view.dialog.BaseDialog;
  * screen (LoginOrRegisterActivity with type 0 or 1).
  */
 public class RegisterAndLoginTipDialog extends BaseDialog implements View.OnClickListener {
-
-	private static final String LOGIN_ACTIVITY = "com.norlafen.btcontrol.activity.account.LoginOrRegisterActivity";
 
 	private Activity activity;
 	private TextView register;
@@ -37,8 +36,7 @@ public class RegisterAndLoginTipDialog extends BaseDialog implements View.OnClic
 	public void onClick(View v) {
 		dismiss();
 		if (v == register || v == login) {
-			Intent intent = new Intent();
-			intent.setClassName(activity, LOGIN_ACTIVITY);
+			Intent intent = new Intent(activity, LoginOrRegisterActivity.class);
 			// LoginOrRegisterActivity: 0 opens registration, 1 opens login
 			intent.putExtra("type", v == login ? 1 : 0);
 			activity.startActivity(intent);

@@ -25,7 +25,6 @@ import com.norlafen.code.algorithm.CsAlgoBuilderNew;
 import com.norlafen.code.db.RoleDataDBUtil;
 import com.norlafen.code.engine.DataEngine;
 import com.norlafen.code.listener.OnChangedListener;
-import com.norlafen.code.util.DecimalFormatUtils;
 import com.norlafen.code.util.LanguageUIUtil;
 import com.norlafen.code.util.PrefsUtil;
 import com.norlafen.code.util.StandardUtil;
@@ -482,7 +481,7 @@ public class ReportDataAdapter extends RecyclerView.Adapter<BaseHolder> {
 						lastWeight = 0;
 					else
 						lastWeight = lastWeightEntity.getWeight();
-					float diff = DecimalFormatUtils.getOneFloat(weightEntity.getWeight() - lastWeight);
+					float diff = StandardUtil.getWeightExchangeValue(mContext, weightEntity.getWeight() - lastWeight);
 					// A positive float prints with no sign, so "+" is added by hand. A negative
 					// value is shown as "-" followed by its absolute value.
 					if (diff >= 0) {

@@ -120,7 +120,7 @@ public class MyRound extends View {
         for (int i = 0; i < bands; i++) {
             float low = mStandWeights[i];
             float high = mStandWeights[i + 1];
-            if (weight < high || i == bands - 1) {
+            if (weight < high || weight <= low || i == bands - 1) {
                 float fraction = high > low ? (weight - low) / (high - low) : 0f;
                 return (i + Math.max(0f, Math.min(1f, fraction))) * bandSweep;
             }

@@ -172,11 +172,12 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
             mRoleInfo.setSex("\u7537");
         } else {
             // The main role gets neither a target-weight row nor a delete button here. Other
-            // existing roles get both, with next relabelled as delete.
+            // existing roles get both, with next relabelled as delete; the visitor's details
+            // (id -1 or 0) stay a new role, which next creates.
             if (dataEngine.isMainRole(mRoleInfo)) {
                 mHolder.targetWeightLl.setVisibility(View.GONE);
                 mHolder.next.setVisibility(View.GONE);
-            } else {
+            } else if (mRoleInfo.getId() > 0) {
                 mHolder.targetWeightLl.setVisibility(View.VISIBLE);
                 // The goal weight is shown converted to the user's weight unit, followed by that
                 // unit's label.
