@@ -152,8 +152,8 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
      */
     private void onSTWeightSelectDialog() {
         Intent intent = new Intent(FamilyMemberActivity.this, STWeightInitActivity.class);
-        intent.putExtra(RoleInfo.ROLE_KEY, mCurInfo);
-        intent.putExtra("GOAL", 0);
+        intent.putExtra("REQUST_MSG", mCurInfo);
+        intent.putExtra("REQUST_UPDATE", "UPDATE");
         startActivityForResult(intent, FLAG_ROLE);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
@@ -163,8 +163,8 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
      */
     private void onWeightGoal() {
         Intent intent = new Intent(FamilyMemberActivity.this, WeightGoalActivity.class);
-        intent.putExtra(RoleInfo.ROLE_KEY, mCurInfo);
-        intent.putExtra("GOAL", 0);
+        intent.putExtra("REQUST_MSG", mCurInfo);
+        intent.putExtra("REQUST_UPDATE", "UPDATE");
         startActivityForResult(intent, FLAG_ROLE);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
@@ -175,8 +175,8 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results are ignored for every request code.
-        if (resultCode == Activity.RESULT_OK) {
+        // Cancelled results are ignored, except the role the goal screens return with code 0.
+        if (resultCode == Activity.RESULT_OK || (requestCode == FLAG_ROLE && data != null)) {
             switch (requestCode) {
                 // The camera has already written to the shared file, so cropping can start at
                 // once.
@@ -325,10 +325,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
                 // Mode 0 takes a photo straight into the shared file, and mode 1 picks any image
                 // through GET_CONTENT.
                 if (mHeadPhotoDialog.getMode() == 0) { // 拍照
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    // 下面这句指定调用相机拍照后的照片存储的路径
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.PATH_PICTURE, "tmp_image.jpg")));
-                    startActivityForResult(intent, FLAG_PHOTO);
+                    FileUtil.startActionCapture(FamilyMemberActivity.this, new File(FileUtil.PATH_PICTURE, "tmp_image.jpg"), FLAG_PHOTO);
                 } else if (mHeadPhotoDialog.getMode() == 1) { // 从相册中获取
                     Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
                     intent.setType("image/*");

@@ -108,9 +108,9 @@ public class STWeightInitActivity extends CommonWhiteActivity implements ApiImpl
         String text01 = dataNet01 + currWeightUnit;
         String text02 = dataNet02 + currWeightUnit;
         float weight_goal = mRoleInfo.getWeight_goal();
-        // In ADD mode the stored goal is always replaced by the sex-based default, 60 for "男" and
-        // 50 otherwise, before anything is shown.
-        if (type.equals("ADD")) {
+        // In ADD mode, or while no goal is set, the goal shown is the sex-based default, 60 for
+        // "男" and 50 otherwise.
+        if (type.equals("ADD") || weight_goal == 0) {
             if (mRoleInfo.getSex().equals("男")) {
                 weight_goal = 60;
             } else {

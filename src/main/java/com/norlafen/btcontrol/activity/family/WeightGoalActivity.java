@@ -15,7 +15,6 @@ import com.norlafen.btcontrol.HttpsBusiness;
 import com.norlafen.btcontrol.R;
 import com.norlafen.btcontrol.activity.CommonWhiteActivity;
 import com.norlafen.btcontrol.activity.MainActivity;
-import com.norlafen.btlib.util.WeightUnitUtil;
 import com.norlafen.code.business.ActivityBusiness;
 import com.norlafen.code.engine.DataEngine;
 import com.norlafen.code.listener.ApiImplListener;
@@ -103,13 +102,13 @@ public class WeightGoalActivity extends CommonWhiteActivity implements RulerWhee
         // 切割要查看什么值从哪切下去
         int weightExchangeUnit = PrefsUtil.getInstance(this).getIntWeightUnit();
         // For Arabic or Hebrew with unit code 1400 or 1401, the first number is pulled out of the
-        // label; otherwise the label's last two characters are dropped.
+        // label; otherwise the numbers are taken before the unit is added.
         if (LanguageUIUtil.getInstance(this).isArOrIw() && (weightExchangeUnit == 1401 || weightExchangeUnit == 1400)) {
             leve1 = (String) DecimalFormatUtils.getNUm(text01).get(0);
             leve2 = (String) DecimalFormatUtils.getNUm(text02).get(0);
         } else {
-            leve1 = text01.substring(0, text01.length() - 2);
-            leve2 = text02.substring(0, text02.length() - 2);
+            leve1 = dataNet01;
+            leve2 = dataNet02;
         }
 
         // 目标体重最大范围，转换后取Int
@@ -144,11 +143,7 @@ public class WeightGoalActivity extends CommonWhiteActivity implements RulerWhee
         mViewHolder.rulerWheel.setValue(value, max);
         // 目标体重需要根据当前性别默认值转换
         mViewHolder.goalValue.setText(StandardUtil.getWeightExchangeValue(this, weight_goal, "", (byte) 1));
-        //单位为磅时换算成磅再判断状态
-        if (currWeightUnit.equals(getString(com.norlafen.code.R.string.pounds)))
-            changeWeightSate(WeightUnitUtil.KG2LB(weight_goal), colors);
-        else
-            changeWeightSate(weight_goal, colors);
+        changeWeightSate(value, colors);
     }
 
     // 根据kg，动态改变“标准体重”的状态

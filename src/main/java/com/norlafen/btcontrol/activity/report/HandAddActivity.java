@@ -92,13 +92,14 @@ public class HandAddActivity extends CommonNoBarActivity implements View.OnClick
             finish();
         }else if (view == sureText){
             // Each fragment's sureClick runs before its weight, scaleValue and scaleProperty
-            // fields are read. Any fragment other than AddCommonWeightFragment is cast to
-            // AddSTWeightFragment, since initFragemnt only sets those two.
+            // fields are read; an entry it rejects (null) is not saved. Any fragment other than
+            // AddCommonWeightFragment is cast to AddSTWeightFragment, since initFragemnt only
+            // sets those two.
             if (curFragment instanceof AddCommonWeightFragment){
-                ((AddCommonWeightFragment)curFragment).sureClick();
+                if (((AddCommonWeightFragment)curFragment).sureClick() == null) return;
                 onAddWeight(((AddCommonWeightFragment)curFragment).weight,((AddCommonWeightFragment)curFragment).scaleValue,((AddCommonWeightFragment)curFragment).scaleProperty);
             }else {
-                ((AddSTWeightFragment)curFragment).sureClick();
+                if (((AddSTWeightFragment)curFragment).sureClick() == null) return;
                 onAddWeight(((AddSTWeightFragment)curFragment).weight,((AddSTWeightFragment)curFragment).scaleValue,((AddSTWeightFragment)curFragment).scaleProperty);
             }
         }
