@@ -124,14 +124,14 @@ public class StartRunner {
         Gson gson = new Gson();
         JsonLoginInfo info = gson.fromJson(gson.toJson(reply[0]), JsonLoginInfo.class);
         new JsonBusiness(app).onJsonLogin(info, password);
-        // Measurements with impedance, 40 days apart (the newest now), uploaded as the app uploads
+        // Measurements with impedance, 40 days apart (the newest a minute ago), uploaded as the app uploads
         // them: on the server only, so the first full download brings them.
         DataEngine engine = DataEngine.getInstance(app);
         ArrayList<WeightEntity> records = new ArrayList<>();
         for (int i = 0; i < measurements; i++) {
             WeightEntity w = engine.onAddWeight(75.2f - 1.3f * i, "", (byte) 1, engine.getCurRole());
             w.setR1(520 - 10 * i);
-            w.setWeight_time(TimeUtil.parseTimes(System.currentTimeMillis() - (measurements - 1 - i) * 40 * 86400000L));
+            w.setWeight_time(TimeUtil.parseTimes(System.currentTimeMillis() - 60000 - (measurements - 1 - i) * 40 * 86400000L));
             StandardUtil.getInstance(app).fillFatWithImpedance(w, engine.getCurRole());
             records.add(w);
         }

@@ -32,12 +32,12 @@ public class FileUtil {
      * Folder of the head photo, always ending with "/", so PATH_PICTURE + "tmp_image.jpg" is a
      * file path.
      */
-    public static final String PATH_PICTURE = initPicturePath();
+    public static String PATH_PICTURE = initPicturePath();
 
     /**
      * The head photo file shared by the capture, album, crop and upload steps.
      */
-    public static final String PICTURE_TMP_IMAGE_PATH = PATH_PICTURE + "tmp_image.jpg";
+    public static String PICTURE_TMP_IMAGE_PATH = PATH_PICTURE + "tmp_image.jpg";
 
     private static String initPicturePath() {
         File dir = null;

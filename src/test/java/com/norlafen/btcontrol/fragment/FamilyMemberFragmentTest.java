@@ -9,7 +9,7 @@ import com.norlafen.btcontrol.activity.family.FamilyListActivity;
 import com.norlafen.btcontrol.activity.family.NewRoleAddActivity;
 import com.norlafen.btcontrol.activity.family.WeightGoalActivity;
 import com.norlafen.btcontrol.activity.setting.DeviceListActivity;
-import com.norlafen.btcontrol.activity.setting.SettingActivity;
+import com.norlafen.btcontrol.activity.setting.NoChineseSettingActivity;
 import com.norlafen.mode.RoleInfo;
 
 import org.junit.After;
@@ -63,6 +63,6 @@ public class FamilyMemberFragmentTest {
         click(main, R.id.ctv_center_to_guide);
         next(main, DeviceListActivity.class);
         click(main, R.id.ctv_center_to_set);
-        next(main, SettingActivity.class);
+        next(main, NoChineseSettingActivity.class);
     }
 }

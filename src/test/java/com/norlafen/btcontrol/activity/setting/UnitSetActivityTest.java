@@ -116,9 +116,9 @@ public class UnitSetActivityTest {
         click(main, R.id.me_rb);
         MembersRun.idle();
         click(main, R.id.ctv_center_to_set);
-        SettingActivity settings = MembersRun.next(main, SettingActivity.class);
+        NoChineseSettingActivity settings = MembersRun.next(main, NoChineseSettingActivity.class);
         ListView list = settings.findViewById(R.id.setting_listview);
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(3);
         UnitSetActivity units = MembersRun.next(settings, UnitSetActivity.class);
         assertTrue(((android.widget.RadioButton) units.findViewById(R.id.unit_kg_rb)).isChecked());
         click(units, R.id.unit_jin_rb);
