@@ -115,25 +115,13 @@ public class HistoryRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                         layoutParams.topMargin = 0;
                         recyclerViewHolder.itemContentLl.setLayoutParams(layoutParams);
 
-                        // The background depends on the next two rows. A row gets plain white only
-                        // when both later rows fall on the same day. Otherwise it gets the
-                        // bottom-rounded background, including when position + 1 is not below size
-                        // - 1.
-                        if (position + 1 < historyHelps.size() - 1) {
+                        // A row that the next row continues gets plain white; the last row of the
+                        // day gets the bottom-rounded background.
+                        if (position + 1 < historyHelps.size()) {
                             String netDay = TimeUtil.dateFormatChange(historyHelps.get(position + 1).getWeightTime(), "yyyy-MM-dd HH:mm:ss", "MM/dd");
                             LogUtil.i(TAG, "netDay:" + netDay + "+++position:" + (position + 1));
                             if (netDay.equals(curDay)) {
-                                if (position + 2 < historyHelps.size() - 1) {
-                                    String netPlushDay = TimeUtil.dateFormatChange(historyHelps.get(position + 2).getWeightTime(), "yyyy-MM-dd HH:mm:ss", "MM/dd");
-                                    LogUtil.i(TAG, "netPlushDay:" + netPlushDay + "+++position:" + (position + 2));
-                                    if (netPlushDay.equals(curDay)) {
-                                        recyclerViewHolder.itemContentLl.setBackgroundColor(context.getResources().getColor(R.color.white));
-                                    } else {
-                                        recyclerViewHolder.itemContentLl.setBackgroundResource(R.drawable.history_list_content_half_buttom_bg);
-                                    }
-                                } else {
-                                    recyclerViewHolder.itemContentLl.setBackgroundResource(R.drawable.history_list_content_half_buttom_bg);
-                                }
+                                recyclerViewHolder.itemContentLl.setBackgroundColor(context.getResources().getColor(R.color.white));
                             } else {
                                 recyclerViewHolder.itemContentLl.setBackgroundResource(R.drawable.history_list_content_half_buttom_bg);
                             }
@@ -196,11 +184,12 @@ public class HistoryRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
      * 设置比较的颜色
      */
     public void setCompareColor(String compare, TextView textView) {
-        // "- -" means there is no comparison and is shown grey as given. Any "+" marks a gain.
+        // "- -" (the last row of a month has "- - ") means there is no comparison and is shown grey
+        // as given. Any "+" marks a gain.
         // Otherwise it is a reduction, and the first character is replaced with "-", e.g. "~0.3"
         // becomes "-0.3". A null input throws NullPointerException. An empty input throws
         // StringIndexOutOfBoundsException in substring.
-        if (compare.equals("- -")) {
+        if (compare.trim().equals("- -")) {
             textView.setTextColor(context.getResources().getColor(R.color.text_gray));
             textView.setText(compare);
         } else if (compare.contains("+")) {

@@ -345,7 +345,6 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
                         DataChangeUtils.deleteWeight(getActivity(),weightEntity);
                         isRefresh = false;
                         handler.sendEmptyMessage(1);
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent().setAction("DELETE_DATA"));
                         break;
                 }
             }
@@ -375,8 +374,9 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
     
     /**
      * Reloads the whole list one second after any registered action, except once right after this
-     * fragment's own delete. deleteWeight clears isRefresh before broadcasting DELETE_DATA, so
-     * that broadcast only sets the flag back to true instead of reloading.
+     * fragment's own delete. deleteWeight clears isRefresh before the DELETE_DATA that
+     * DataChangeUtils.deleteWeight sends arrives, so that broadcast only sets the flag back to true
+     * instead of reloading.
      */
     private class UpdataReceiver extends BroadcastReceiver{
         @Override
