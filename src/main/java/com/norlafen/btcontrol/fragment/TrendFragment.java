@@ -219,6 +219,8 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
     }
 
     private void loadWeightData(String type) {
+        // Set first: feeding the chart reports the shown days to requestLeftEdge, which reads it.
+        this.type = type;
         entities.clear();
         entities.addAll(dataLogic.getTrendWeightData());
         if (entities != null) {
@@ -580,7 +582,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
         public void onReceive(Context context, final Intent intent) {
             if (intent.getAction().equals(ROLE_CHANGE)) {
                 // A role switch resets to the first tab and rebuilds the adapter, then repeats the
-                // scroll and the delayed load from initAdapter.
+                // scroll from initAdapter and loads the first tab with its icon and unit.
                 mCurPosition = 0;
                 mAdapter = new MyRecyclerViewAdapter();
                 nameRecyclerView.setAdapter(mAdapter);
@@ -596,7 +598,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadWeightData("weight");
+                        clickChange();
                     }
                 }, 100);
             } else if (intent.getAction().equals(UNIT_CHANGE)) {
@@ -604,7 +606,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
                 loadWeightData(type);
                 changeUnit(type);
             } else if (intent.getAction().equals(ADD_DATA) || intent.getAction().equals(DELETE_DATA)) {
-                loadWeightData("weight");
+                loadWeightData(type);
             }
 
         }

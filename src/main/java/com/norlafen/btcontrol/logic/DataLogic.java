@@ -2,8 +2,6 @@ package com.norlafen.btcontrol.logic;
 
 import android.content.Context;
 
-import androidx.collection.ArrayMap;
-
 import com.norlafen.btcontrol.HttpsBusiness;
 import com.norlafen.code.db.RoleDataDBUtil;
 import com.norlafen.code.engine.DataEngine;
@@ -18,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Process-wide singleton that uploads weight records and builds history and daily-average lists
@@ -106,8 +105,8 @@ public class DataLogic {
         // Groups records by the text before the first space in weight_time, that is, the date part
         // of a "date time" string.
         List<WeightEntity> week15EntityList=  RoleDataDBUtil.getInstance(context).findRoleData(DataEngine.getInstance(context).getCurRole());
-        // ArrayMap iterates in key-hash order, so the averaged list is not sorted by date.
-        Map<String,List<WeightEntity>> map=new ArrayMap<String, List<WeightEntity>>();
+        // TreeMap keeps the "yyyy-MM-dd" keys in date order, and so the averaged list.
+        Map<String,List<WeightEntity>> map=new TreeMap<String, List<WeightEntity>>();
         for (WeightEntity weightEntity : week15EntityList) {
             String weightTime=weightEntity.getWeight_time().split(" ")[0];
             if(map.containsKey(weightTime)){

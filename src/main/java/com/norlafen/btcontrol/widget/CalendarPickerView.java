@@ -3,7 +3,6 @@ package com.norlafen.btcontrol.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlafen.btcontrol.R;
+import com.norlafen.btcontrol.adapter.DefaultDayViewAdapter;
 import com.norlafen.btcontrol.intfaces.DayViewAdapter;
 
 import java.text.SimpleDateFormat;
@@ -320,12 +320,7 @@ public class CalendarPickerView extends ListView {
         if (dayViewAdapter != null) {
             dayViewAdapter.makeCellView(cell);
         } else {
-            // Without a custom day view the cell holds the day number only.
-            TextView dayOfMonthTextView = new TextView(
-                    new ContextThemeWrapper(getContext(), R.style.CalendarCell_CalendarDate));
-            dayOfMonthTextView.setDuplicateParentStateEnabled(true);
-            cell.addView(dayOfMonthTextView);
-            cell.setDayOfMonthTextView(dayOfMonthTextView);
+            new DefaultDayViewAdapter().makeCellView(cell);
         }
         cell.setOnClickListener(cellClickListener);
         week.addView(cell, new LinearLayout.LayoutParams(0, cellHeight, 1f));
