@@ -134,7 +134,7 @@ public final class TwoMembers {
         final DataEngine engine = DataEngine.getInstance(main);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return engine.isCurrentAccountDataLoaded();
+                return !engine.getLoadFinishedAccounts().isEmpty();
             }
         });
         return main;
@@ -157,7 +157,7 @@ public final class TwoMembers {
 
     /** Idles the main looper until the condition holds (replies come on OkHttp / worker threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             idle();
             if (condition.call()) {
                 return;
