@@ -57,8 +57,9 @@ public class TokenCheckTest {
     public void aTokenNearItsExpiryIsRenewedOnStart() throws Exception {
         Activity main = AppRun.start();
         assertEquals(MainActivity.class, main.getClass());
-        HeadInfo renewed = await(() -> token.equals(prefs.getHeadInfo().getToken()) ? null : prefs.getHeadInfo());
-        assertTrue(Long.parseLong(renewed.getToken_expirytime()) > System.currentTimeMillis() + 7 * DAY);
+        // the engine stores the new token and its expiry one after the other, on its own thread
+        assertTrue(await(() -> !token.equals(prefs.getHeadInfo().getToken())
+                && Long.parseLong(prefs.getHeadInfo().getToken_expirytime()) > System.currentTimeMillis() + 7 * DAY));
         assertTrue(DataEngine.getInstance(main).isAccountLogined());
     }
 
