@@ -22,8 +22,6 @@
  * with 400 (invalid_request, invalid_grant, unsupported_grant_type, validation), 401 (invalid_client,
  * invalid_token, expired_token) or 403 (insufficient_scope). Weights are taken in the unit system of
  * the Accept-Language header, as Fitbit does: en_US pounds, en_GB stone, anything else kilograms.
- *
- * Started alone (main): java stub.fitbit.FitbitServer [port]   (port defaults to 8091)
  */
 package stub.fitbit;
 
@@ -69,7 +67,6 @@ public class FitbitServer {
     public static final String REDIRECT_URI = "fitbit://logincallback";
     /** The one user that signs in on the consent page. */
     public static final String USER_ID = "7STUB1";
-    public static final int DEFAULT_PORT = 8091;
 
     static final long CODE_LIFETIME_MS = 10L * 60 * 1000;
     static final long DEFAULT_TOKEN_LIFETIME_S = 8L * 3600;
@@ -103,15 +100,6 @@ public class FitbitServer {
         this.clientSecret = clientSecret;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-    }
-
-    /** Runs the stand-in on its own: java stub.fitbit.FitbitServer [port]. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        final FitbitServer fitbit = new FitbitServer(port);
-        fitbit.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(fitbit::stop));
-        System.out.println("fitbit stand-in listening on " + fitbit.getBaseUrl() + " (the app's cur_fitbit_base_url)");
     }
 
     public void start() {

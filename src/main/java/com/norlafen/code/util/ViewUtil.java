@@ -25,6 +25,11 @@ public class ViewUtil {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    public static int sp2px(Context context, float spValue) {
+        final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * fontScale + 0.5f);
+    }
+
     /**
      * Drops the last character of a value-with-unit text. The stone goal screen calls it on
      * "st:lb" values followed by the two-letter unit ("10:5.5st") and removes one more character

@@ -2,6 +2,7 @@ package com.norlafen.view.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 
 /**
@@ -26,6 +27,21 @@ public class Utili {
      */
     public static int sp2px(Context context, float spValue) {
         return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    /**
+     * A size in sp as px, unrounded, for text sizes and stroke widths.
+     */
+    public static float size2sp(float size, Context context) {
+        return size * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /**
+     * The height of one line of the paint's text, ascent to descent.
+     */
+    public static float getTextHeight(Paint paint) {
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        return metrics.descent - metrics.ascent;
     }
 
     /**

@@ -95,6 +95,7 @@ public class AccountActivity extends CommonWhiteActivity
 	 */
 	public void changePhone(String phoneNumber)
 	{
+		mAccount = mDataEngine.getAccount();
 		mAccount.setEmail(phoneNumber);
 		//APP本地数据
 		mDataEngine.setAccount(mAccount);

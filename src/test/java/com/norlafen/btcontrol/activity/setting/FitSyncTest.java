@@ -186,7 +186,7 @@ public class FitSyncTest {
         assertEquals("kg", fitbit.getWeightLogs().get(0).unit);
 
         fitbitScreen.get().findViewById(R.id.fl_index_switch).performClick();
-        waitFor(() -> !fitbit.isTokenActive(token) && prefs.getFitBitState() == 1);
+        waitFor(() -> !fitbit.isTokenActive(token) && prefs.getFitBitState() == 1 && !fitbitSwitchOn());
         assertEquals(1, prefs.getFitBitState());
         assertFalse(fitbitSwitchOn());
         addWeightByHand("71.0");

@@ -103,9 +103,17 @@ public class SettingActivityTest {
         assertEquals("secret2", DataEngine.getInstance(password).getAccount().getPassword());
     }
 
+    /** The mail is changed after the password on the same account screen: the new password stays stored. */
     @Test
     public void changeMailWithTheCodeSentToTheNewAddress() throws Exception {
         AccountActivity account = (AccountActivity) row(settings(), 1);
+        click(account.findViewById(R.id.account_pw_button));
+        Activity password = next(account, PasswordSetActivity.class);
+        type(password, R.id.change_pwd_old, "secret1");
+        type(password, R.id.change_pwd_new, "secret2");
+        type(password, R.id.change_pwd_new_sure, "secret2");
+        click(password.findViewById(R.id.change_pwd_sure));
+        assertTrue(await(password::isFinishing));
         click(account.findViewById(R.id.account_email_button));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.email_change_new)).setText("ann.new@example.com");
@@ -117,6 +125,7 @@ public class SettingActivityTest {
         assertTrue(await(() -> !dialog.isShowing()));
         assertEquals("ann.new@example.com", ((TextView) account.findViewById(R.id.account_value)).getText().toString());
         assertEquals("ann.new@example.com", DataEngine.getInstance(account).getAccount().getEmail());
+        assertEquals("secret2", DataEngine.getInstance(account).getAccount().getPassword());
         assertEquals(Integer.valueOf(1), run.server.accountId("ann.new@example.com"));
     }
 

@@ -1,4 +1,4 @@
-package com.solbevio.btcontrol.widget;
+package com.norlafen.btcontrol.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -19,9 +19,9 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.solbevio.btcontrol.R;
-import com.solbevio.code.util.PointUtil;
-import com.solbevio.view.utils.Utili;
+import com.norlafen.btcontrol.R;
+import com.norlafen.code.util.PointUtil;
+import com.norlafen.view.utils.Utili;
 
 import java.util.ArrayList;
 import java.util.List;

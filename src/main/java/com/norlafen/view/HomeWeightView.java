@@ -1,4 +1,4 @@
-package com.solbevio.view;
+package com.norlafen.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solbevio.code.util.ViewUtil;
+import com.norlafen.code.util.ViewUtil;
 
 public class HomeWeightView extends View {
 
