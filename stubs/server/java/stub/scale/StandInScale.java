@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * STAND-IN SCALE, for tests only. A plain Bluetooth LE body-fat scale played under Robolectric
  * 4.18.1; it is not a real device and copies no vendor's firmware. It speaks the app's own frame
- * layout (com.norlafen.btlib.protocal.ScaleFrame):
+ * layout (com.norlafen.btlib.protocal.ScaleFrame), building the scale's frames itself:
  * <ul>
  * <li>advertises the weight and impedance it is given to every running LE scan
  * (ShadowBluetoothLeScanner), counting a new measure number each time the weight locks;</li>
@@ -48,6 +48,18 @@ import java.util.List;
 public class StandInScale {
     private static final double KG_PER_LB = 0.45359237;
 
+    private static final int PROPERTY_UNIT_KG = 0;
+    private static final int PROPERTY_UNIT_JIN = 1;
+    private static final int PROPERTY_UNIT_LB = 2;
+
+    /** Unit codes of the unit frame {CMD_UNIT, unit}, as CsBtEngine.writeWeightUnit writes them; 0 is kg. */
+    private static final int UNIT_LB = 1;
+    private static final int UNIT_JIN = 2;
+    private static final int UNIT_ST = 3;
+
+    public static final byte CMD_UNIT = 0x01;
+    private static final byte LEAONE_HISTORY_REQUEST = 0x0F;
+
     private final String mac;
     private final CsBtUtil_v11.Protocal_Type protocol;
     private final int version;
@@ -59,7 +71,7 @@ public class StandInScale {
     private final List<byte[]> history = new ArrayList<>();
     /** Members the app wrote with the v11 list: {role id, weight in 0.1 kg}. */
     private final List<int[]> members = new ArrayList<>();
-    private int propertyUnit = ScaleFrame.PROPERTY_UNIT_KG;
+    private int propertyUnit = PROPERTY_UNIT_KG;
     private int measureSeqNo;
     private boolean locked;
     private int selectedRoleId;
@@ -91,15 +103,34 @@ public class StandInScale {
 
     // ---- what the scale shows ----
 
+    /** The scaleProperty of a weight shown in this unit with one decimal. */
+    public static byte property(int propertyUnit) {
+        return (byte) (((propertyUnit & 0x03) << 3) | 0x01);
+    }
+
+    /** The scaleProperty unit that shows the unit of a unit frame. */
+    private static int propertyUnitOf(int unitCode) {
+        switch (unitCode) {
+            case UNIT_LB:
+                return PROPERTY_UNIT_LB;
+            case UNIT_JIN:
+                return PROPERTY_UNIT_JIN;
+            case UNIT_ST:
+                return ScaleFrame.PROPERTY_UNIT_ST;
+            default:
+                return PROPERTY_UNIT_KG;
+        }
+    }
+
     private byte property() {
-        return ScaleFrame.property(propertyUnit, 1);
+        return property(propertyUnit);
     }
 
     private int displayed(double kg) {
         switch (propertyUnit) {
-            case ScaleFrame.PROPERTY_UNIT_JIN:
+            case PROPERTY_UNIT_JIN:
                 return (int) Math.round(kg * 2 * 10);
-            case ScaleFrame.PROPERTY_UNIT_LB:
+            case PROPERTY_UNIT_LB:
             case ScaleFrame.PROPERTY_UNIT_ST:
                 return (int) Math.round(kg / KG_PER_LB * 10);
             default:
@@ -115,9 +146,8 @@ public class StandInScale {
             measureSeqNo = (measureSeqNo + 1) & 0xff;
         }
         this.locked = locked;
-        byte[] payload = ScaleFrame.advertisement(protocol, version, deviceType, productId, locked ? 1 : 0,
-                measureSeqNo, kg, property(), displayed(kg), Math.round(impedance));
-        final ScanResult result = new ScanResult(device(), ScanRecord.parseFromBytes(ScaleFrame.scanRecord(payload)),
+        byte[] payload = advertisement(locked ? 1 : 0, kg, Math.round(impedance));
+        final ScanResult result = new ScanResult(device(), ScanRecord.parseFromBytes(scanRecord(payload)),
                 -55, SystemClock.elapsedRealtimeNanos());
         main.post(new Runnable() {
             @Override
@@ -131,6 +161,35 @@ public class StandInScale {
                 }
             }
         });
+    }
+
+    private byte[] advertisement(int cmdId, double kg, int impedance) {
+        byte[] b = new byte[ScaleFrame.ADV_LENGTH];
+        b[0] = (byte) protocol.ordinal();
+        b[1] = (byte) version;
+        b[2] = (byte) deviceType;
+        putU16(b, 3, productId);
+        b[5] = (byte) cmdId;
+        b[6] = (byte) measureSeqNo;
+        putU16(b, 7, (int) Math.round(kg * 100));
+        b[9] = property();
+        putU16(b, 10, displayed(kg));
+        putU16(b, 12, impedance);
+        return b;
+    }
+
+    /** A whole advertisement (flags + manufacturer data) as a scanner receives it. */
+    private static byte[] scanRecord(byte[] manufacturerData) {
+        byte[] b = new byte[3 + 4 + manufacturerData.length];
+        b[0] = 2;
+        b[1] = 0x01;
+        b[2] = 0x06;
+        b[3] = (byte) (3 + manufacturerData.length);
+        b[4] = (byte) 0xFF;
+        b[5] = (byte) ScaleFrame.COMPANY_ID;
+        b[6] = (byte) (ScaleFrame.COMPANY_ID >> 8);
+        System.arraycopy(manufacturerData, 0, b, 7, manufacturerData.length);
+        return b;
     }
 
     // ---- GATT ----
@@ -172,26 +231,6 @@ public class StandInScale {
         });
     }
 
-    public boolean isConnected() {
-        BluetoothGatt g = gatt;
-        return g != null && shadowOf(g).isConnected();
-    }
-
-    /** The scale goes to sleep: the link drops. */
-    public void dropLink() {
-        final BluetoothGatt g = gatt;
-        if (g == null) {
-            return;
-        }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                notificationsOn = false;
-                shadowOf(g).notifyDisconnection(mac);
-            }
-        });
-    }
-
     /** Sends one notification, if the app turned notifications on. */
     public void notifyApp(final byte[] frame) {
         main.post(new Runnable() {
@@ -217,37 +256,86 @@ public class StandInScale {
         int flags = locked ? ScaleFrame.FLAG_LOCKED : 0;
         long now = System.currentTimeMillis();
         if (protocol == CsBtUtil_v11.Protocal_Type.LEAONE) {
-            notifyApp(ScaleFrame.leaoneMeasurement(ScaleFrame.LEAONE_RESULT, flags, roleId, kg, property(), displayed(kg),
+            notifyApp(leaoneMeasurement(ScaleFrame.LEAONE_RESULT, flags, roleId, kg, property(), displayed(kg),
                     Math.round(impedance), now));
         } else {
-            notifyApp(ScaleFrame.measurement(flags, roleId, kg, property(), displayed(kg), Math.round(impedance), now));
+            notifyApp(measurement(flags, roleId, kg, property(), displayed(kg), Math.round(impedance), now));
         }
     }
 
     /** Asks the app which of these members is on the scale. */
     public void askWhichMember(double kg, int... roleIds) {
-        notifyApp(ScaleFrame.confirm(kg, property(), displayed(kg), roleIds));
+        notifyApp(confirm(kg, property(), displayed(kg), roleIds));
     }
 
     /** A reading kept in the scale's memory until the app asks for history. */
     public synchronized void storeHistory(double kg, float impedance, int roleId, Date when) {
         int flags = ScaleFrame.FLAG_LOCKED | ScaleFrame.FLAG_HISTORY;
         if (protocol == CsBtUtil_v11.Protocal_Type.LEAONE) {
-            history.add(ScaleFrame.leaoneMeasurement(ScaleFrame.LEAONE_HISTORY, flags, roleId, kg, property(), displayed(kg),
+            history.add(leaoneMeasurement(ScaleFrame.LEAONE_HISTORY, flags, roleId, kg, property(), displayed(kg),
                     Math.round(impedance), when.getTime()));
         } else {
-            history.add(ScaleFrame.measurement(flags, roleId, kg, property(), displayed(kg), Math.round(impedance), when.getTime()));
+            history.add(measurement(flags, roleId, kg, property(), displayed(kg), Math.round(impedance), when.getTime()));
         }
     }
 
     /** A LEAONE frame with no arguments: ScaleFrame.LEAONE_WAKE, LEAONE_SLEEP, ... */
     public void leaone(byte command) {
-        notifyApp(ScaleFrame.leaone(command));
+        notifyApp(new byte[]{ScaleFrame.LEAONE, command});
     }
 
-    /** A LEAONE scale telling its clock. */
-    public void leaoneTime(long timeMillis) {
-        notifyApp(ScaleFrame.leaoneTime(timeMillis));
+    // ---- the scale's frames ----
+
+    private static byte[] measurement(int flags, int roleId, double kg, byte scaleProperty, int displayed, int impedance, long timeMillis) {
+        byte[] b = new byte[1 + ScaleFrame.MEASURE_BODY_LENGTH];
+        b[0] = ScaleFrame.KIND_MEASURE;
+        putMeasureBody(b, 1, flags, roleId, kg, scaleProperty, displayed, impedance, timeMillis);
+        return b;
+    }
+
+    private static byte[] leaoneMeasurement(byte kind, int flags, int roleId, double kg, byte scaleProperty, int displayed, int impedance, long timeMillis) {
+        byte[] b = new byte[2 + ScaleFrame.MEASURE_BODY_LENGTH];
+        b[0] = ScaleFrame.LEAONE;
+        b[1] = kind;
+        putMeasureBody(b, 2, flags, roleId, kg, scaleProperty, displayed, impedance, timeMillis);
+        return b;
+    }
+
+    private static void putMeasureBody(byte[] b, int o, int flags, int roleId, double kg, byte scaleProperty,
+                                       int displayed, int impedance, long timeMillis) {
+        b[o] = (byte) flags;
+        putU32(b, o + 1, roleId);
+        putU16(b, o + 5, (int) Math.round(kg * 100));
+        b[o + 7] = scaleProperty;
+        putU16(b, o + 8, displayed);
+        putU16(b, o + 10, impedance);
+        putU32(b, o + 12, timeMillis / 1000L);
+    }
+
+    /** The "which member?" frame. */
+    public static byte[] confirm(double kg, byte scaleProperty, int displayed, int... roleIds) {
+        byte[] b = new byte[7 + roleIds.length * 4];
+        b[0] = ScaleFrame.KIND_CONFIRM;
+        putU16(b, 1, (int) Math.round(kg * 100));
+        b[3] = scaleProperty;
+        putU16(b, 4, displayed);
+        b[6] = (byte) roleIds.length;
+        for (int i = 0; i < roleIds.length; i++) {
+            putU32(b, 7 + i * 4, roleIds[i]);
+        }
+        return b;
+    }
+
+    private static void putU16(byte[] b, int offset, int value) {
+        b[offset] = (byte) (value >> 8);
+        b[offset + 1] = (byte) value;
+    }
+
+    private static void putU32(byte[] b, int offset, long value) {
+        b[offset] = (byte) (value >> 24);
+        b[offset + 1] = (byte) (value >> 16);
+        b[offset + 2] = (byte) (value >> 8);
+        b[offset + 3] = (byte) value;
     }
 
     /**
@@ -279,18 +367,13 @@ public class StandInScale {
         }
         history.clear();
         if (leaone) {
-            notifyApp(ScaleFrame.leaone(ScaleFrame.LEAONE_HISTORY_DONE));
+            notifyApp(new byte[]{ScaleFrame.LEAONE, ScaleFrame.LEAONE_HISTORY_DONE});
         }
     }
 
     // ---- what the app wrote ----
 
-    /** Every frame the app wrote, oldest first. */
-    public synchronized List<byte[]> getWrites() {
-        return new ArrayList<>(writes);
-    }
-
-    /** The frames whose first byte is cmd; for LEAONE frames see leaoneWrites. */
+    /** The frames whose first byte is cmd. */
     public synchronized List<byte[]> writesOf(byte cmd) {
         List<byte[]> out = new ArrayList<>();
         for (byte[] w : writes) {
@@ -301,22 +384,8 @@ public class StandInScale {
         return out;
     }
 
-    public synchronized List<byte[]> leaoneWrites(byte command) {
-        List<byte[]> out = new ArrayList<>();
-        for (byte[] w : writes) {
-            if (w.length > 1 && w[0] == ScaleFrame.LEAONE && w[1] == command) {
-                out.add(w);
-            }
-        }
-        return out;
-    }
-
     public synchronized int getSelectedRoleId() {
         return selectedRoleId;
-    }
-
-    public synchronized int getPropertyUnit() {
-        return propertyUnit;
     }
 
     private synchronized void onWrite(byte[] frame) {
@@ -325,9 +394,9 @@ public class StandInScale {
             return;
         }
         switch (frame[0]) {
-            case ScaleFrame.CMD_UNIT:
+            case CMD_UNIT:
                 if (frame.length > 1) {
-                    propertyUnit = ScaleFrame.propertyUnitOf(frame[1]);
+                    propertyUnit = propertyUnitOf(frame[1]);
                 }
                 break;
             case ScaleFrame.CMD_SELECT_USER:
@@ -356,10 +425,10 @@ public class StandInScale {
                 sendHistory(false);
                 break;
             case ScaleFrame.CMD_JD_USER:
-                notifyApp(ScaleFrame.jdAck());
+                notifyApp(new byte[]{ScaleFrame.KIND_JD_ACK});
                 break;
             case ScaleFrame.LEAONE:
-                if (frame.length > 1 && frame[1] == ScaleFrame.LEAONE_HISTORY_REQUEST) {
+                if (frame.length > 1 && frame[1] == LEAONE_HISTORY_REQUEST) {
                     sendHistory(true);
                 }
                 break;

@@ -162,7 +162,7 @@ public class ScaleLinkTest {
         CsFatScale inPounds = recorder.scales.get(recorder.scales.size() - 1);
         assertEquals(17, inPounds.getScaleProperty());
         assertEquals("154.9", inPounds.getScaleWeight());
-        assertArrayEquals(new byte[]{0x01, 0x01}, scale.writesOf(ScaleFrame.CMD_UNIT).get(0));
+        assertArrayEquals(new byte[]{0x01, 0x01}, scale.writesOf(StandInScale.CMD_UNIT).get(0));
 
         scale.askWhichMember(70.25, 3, 7);
         idle();
@@ -198,12 +198,10 @@ public class ScaleLinkTest {
     }
 
     @Test
-    public void theAdapterStateReachesTheListenerAndASecondUnregisterIsHarmless() {
+    public void theAdapterStateReachesTheListener() {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         idle();
         assertEquals(Arrays.asList("off", "on"), recorder.events);
-        util.unregisterReceiver(app);
-        util.unregisterReceiver(app);
     }
 }

@@ -714,18 +714,23 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The first message opens the choose-user dialog. The next one, or any message for a
-                // visitor, records the weight with the chosen member.
-                if (mV14MatchingUser || isVisitor) {
-                    weightEntity = mDataEngine.csWeightRoleDataInfo((float) csFatConfirm.getWeight(), csFatConfirm.getScaleWeight(),
-                            csFatConfirm.getScaleProperty(), 0, mScaleInfo.getType_id());
-                    onWeight(weightEntity);
-                } else {
-                    mV14MatchingUser = true;
-                    onMatchRoleDialog((float) csFatConfirm.getWeight(), csFatConfirm.getMatchedRoleList(), csFatConfirm.getScaleWeight(), csFatConfirm.getScaleProperty());
-                }
+                onMatchUserMsg(csFatConfirm);
             }
         });
+    }
+
+    private void onMatchUserMsg(CsFatConfirm csFatConfirm) {
+        // The first message opens the choose-user dialog. The next one, or any message for a
+        // visitor, records the weight with the chosen member.
+        if (mV14MatchingUser || isVisitor) {
+            weightEntity = mDataEngine.csWeightRoleDataInfo((float) csFatConfirm.getWeight(), csFatConfirm.getScaleWeight(),
+                    csFatConfirm.getScaleProperty(), 0, mScaleInfo.getType_id());
+            onWeight(weightEntity);
+        } else {
+            mV14MatchingUser = true;
+            onMatchRoleDialog((float) csFatConfirm.getWeight(), csFatConfirm.getMatchedRoleList(), csFatConfirm.getScaleWeight(), csFatConfirm.getScaleProperty());
+        }
+
     }
 
     @Override

@@ -12,14 +12,14 @@ import java.util.UUID;
 /**
  * The byte layout of every frame between the app and a scale, in one place. The app's encoders
  * (syncNorlafenInstruction, syncJdInstruction, SendDataUtil) and decoders (CsBtUtil_v11,
- * straightFrame) and the test stand-in scale all build and read frames only through this class.
+ * straightFrame) build and read frames through this class; the test stand-in scale builds the
+ * scale's frames itself in this layout.
  *
  * <p>All multi-byte numbers are unsigned and big-endian. A weight in kg travels as hundredths
  * (u16, 65.35 kg = 6535). Times are seconds since 1970-01-01 UTC (u32).
  *
  * <p><b>scaleProperty</b> (one byte) says how the scale shows a weight: bits 3-4 are the unit
- * ({@link #PROPERTY_UNIT_KG} 0, {@link #PROPERTY_UNIT_JIN} 1, {@link #PROPERTY_UNIT_LB} 2,
- * {@link #PROPERTY_UNIT_ST} 3), bit 0 is set and bit 2 set means two decimals instead of one, so
+ * (kg 0, jin 1, lb 2, {@link #PROPERTY_UNIT_ST st} 3), bit 0 is set and bit 2 set means two decimals instead of one, so
  * kg/jin/lb/st with one decimal are 1/9/17/25, the values manual entry uses (5 is kg with two). The "displayed" u16 is the number on the
  * scale's screen times 10^decimals, in that unit; for st it is the total in pounds and the text
  * is written "st:lb" (143.3 lb = "10:3.3").
@@ -76,18 +76,8 @@ public final class ScaleFrame {
     public static final int COMPANY_ID = 0x4E4C;
     public static final int ADV_LENGTH = 14;
 
-    public static final int PROPERTY_UNIT_KG = 0;
-    public static final int PROPERTY_UNIT_JIN = 1;
-    public static final int PROPERTY_UNIT_LB = 2;
     public static final int PROPERTY_UNIT_ST = 3;
 
-    /** Unit codes of the unit frame, in the order CsBtEngine.writeWeightUnit writes them. */
-    public static final int UNIT_KG = 0;
-    public static final int UNIT_LB = 1;
-    public static final int UNIT_JIN = 2;
-    public static final int UNIT_ST = 3;
-
-    public static final byte CMD_UNIT = 0x01;
     public static final byte CMD_TIME = 0x02;
     public static final byte CMD_HISTORY_SERVICE = 0x03;
     public static final byte CMD_ROLE_V10 = 0x10;
@@ -101,7 +91,6 @@ public final class ScaleFrame {
     public static final byte LEAONE_HEART = 0x01;
     public static final byte LEAONE_CLOCK = 0x02;
     public static final byte LEAONE_USER = 0x03;
-    public static final byte LEAONE_HISTORY_REQUEST = 0x0F;
 
     public static final byte KIND_MEASURE = (byte) 0x81;
     public static final byte KIND_CONFIRM = (byte) 0x82;
@@ -124,30 +113,12 @@ public final class ScaleFrame {
 
     // ---- scaleProperty and the displayed value ----
 
-    public static byte property(int propertyUnit, int decimals) {
-        return (byte) (((propertyUnit & 0x03) << 3) | (decimals >= 2 ? 0x05 : 0x01));
-    }
-
     public static int propertyUnit(byte scaleProperty) {
         return (scaleProperty >> 3) & 0x03;
     }
 
     public static int propertyDecimals(byte scaleProperty) {
         return (scaleProperty & 0x04) != 0 ? 2 : 1;
-    }
-
-    /** The scaleProperty unit that shows the unit of a unit frame. */
-    public static int propertyUnitOf(int unitCode) {
-        switch (unitCode) {
-            case UNIT_LB:
-                return PROPERTY_UNIT_LB;
-            case UNIT_JIN:
-                return PROPERTY_UNIT_JIN;
-            case UNIT_ST:
-                return PROPERTY_UNIT_ST;
-            default:
-                return PROPERTY_UNIT_KG;
-        }
     }
 
     /** The text the scale shows for a displayed value, e.g. "65.3", or "10:3.3" in st. */
@@ -187,36 +158,6 @@ public final class ScaleFrame {
         return frame;
     }
 
-    public static byte[] advertisement(CsBtUtil_v11.Protocal_Type protocol, int version, int deviceType, int productId,
-                                       int cmdId, int measureSeqNo, double kg, byte scaleProperty, int displayed, int impedance) {
-        byte[] b = new byte[ADV_LENGTH];
-        b[0] = (byte) protocol.ordinal();
-        b[1] = (byte) version;
-        b[2] = (byte) deviceType;
-        putU16(b, 3, productId);
-        b[5] = (byte) cmdId;
-        b[6] = (byte) measureSeqNo;
-        putU16(b, 7, (int) Math.round(kg * 100));
-        b[9] = scaleProperty;
-        putU16(b, 10, displayed);
-        putU16(b, 12, impedance);
-        return b;
-    }
-
-    /** A whole advertisement (flags + manufacturer data) as a scanner receives it. */
-    public static byte[] scanRecord(byte[] manufacturerData) {
-        byte[] b = new byte[3 + 4 + manufacturerData.length];
-        b[0] = 2;
-        b[1] = 0x01;
-        b[2] = 0x06;
-        b[3] = (byte) (3 + manufacturerData.length);
-        b[4] = (byte) 0xFF;
-        b[5] = (byte) COMPANY_ID;
-        b[6] = (byte) (COMPANY_ID >> 8);
-        System.arraycopy(manufacturerData, 0, b, 7, manufacturerData.length);
-        return b;
-    }
-
     public static CsBtUtil_v11.Protocal_Type protocolOf(int code) {
         CsBtUtil_v11.Protocal_Type[] types = CsBtUtil_v11.Protocal_Type.values();
         return code < types.length ? types[code] : CsBtUtil_v11.Protocal_Type.NORLAFEN;
@@ -254,67 +195,7 @@ public final class ScaleFrame {
         return new CsFatConfirm(u16(data, 1) / 100.0, scaleWeightText(u16(data, 4), property), property, roleIds);
     }
 
-    public static byte[] measurement(int flags, int roleId, double kg, byte scaleProperty, int displayed, int impedance, long timeMillis) {
-        byte[] b = new byte[1 + MEASURE_BODY_LENGTH];
-        b[0] = KIND_MEASURE;
-        putMeasureBody(b, 1, flags, roleId, kg, scaleProperty, displayed, impedance, timeMillis);
-        return b;
-    }
-
-    public static byte[] leaoneMeasurement(byte kind, int flags, int roleId, double kg, byte scaleProperty, int displayed, int impedance, long timeMillis) {
-        byte[] b = new byte[2 + MEASURE_BODY_LENGTH];
-        b[0] = LEAONE;
-        b[1] = kind;
-        putMeasureBody(b, 2, flags, roleId, kg, scaleProperty, displayed, impedance, timeMillis);
-        return b;
-    }
-
-    private static void putMeasureBody(byte[] b, int o, int flags, int roleId, double kg, byte scaleProperty,
-                                       int displayed, int impedance, long timeMillis) {
-        b[o] = (byte) flags;
-        putU32(b, o + 1, roleId);
-        putU16(b, o + 5, (int) Math.round(kg * 100));
-        b[o + 7] = scaleProperty;
-        putU16(b, o + 8, displayed);
-        putU16(b, o + 10, impedance);
-        putU32(b, o + 12, timeMillis / 1000L);
-    }
-
-    public static byte[] confirm(double kg, byte scaleProperty, int displayed, int... roleIds) {
-        byte[] b = new byte[7 + roleIds.length * 4];
-        b[0] = KIND_CONFIRM;
-        putU16(b, 1, (int) Math.round(kg * 100));
-        b[3] = scaleProperty;
-        putU16(b, 4, displayed);
-        b[6] = (byte) roleIds.length;
-        for (int i = 0; i < roleIds.length; i++) {
-            putU32(b, 7 + i * 4, roleIds[i]);
-        }
-        return b;
-    }
-
-    public static byte[] jdAck() {
-        return new byte[]{KIND_JD_ACK};
-    }
-
-    /** A LEAONE frame with no arguments: awake, asleep, history done, failed. */
-    public static byte[] leaone(byte command) {
-        return new byte[]{LEAONE, command};
-    }
-
-    public static byte[] leaoneTime(long timeMillis) {
-        byte[] b = new byte[6];
-        b[0] = LEAONE;
-        b[1] = LEAONE_TIME;
-        putU32(b, 2, timeMillis / 1000L);
-        return b;
-    }
-
     // ---- app to scale ----
-
-    public static byte[] unit(int unitCode) {
-        return new byte[]{CMD_UNIT, (byte) unitCode};
-    }
 
     public static byte[] time(long timeMillis) {
         byte[] b = new byte[5];

@@ -343,8 +343,8 @@ public class ScaleJobsTest {
         BluetoothUpScaleActivity up = weighButton();
         waitFor(() -> scale.writesOf(ScaleFrame.CMD_HISTORY_SERVICE).size() == 1);
         assertEquals(1, scale.writesOf(ScaleFrame.CMD_TIME).size());
-        assertEquals(2, scale.writesOf(ScaleFrame.CMD_UNIT).size());
-        assertArrayEquals(new byte[]{0x01, 0x01}, scale.writesOf(ScaleFrame.CMD_UNIT).get(0));
+        assertEquals(2, scale.writesOf(StandInScale.CMD_UNIT).size());
+        assertArrayEquals(new byte[]{0x01, 0x01}, scale.writesOf(StandInScale.CMD_UNIT).get(0));
 
         scale.measure(70.3, 480, false);
         idle();
@@ -459,7 +459,7 @@ public class ScaleJobsTest {
         final Throwable[] failure = new Throwable[1];
         for (int i = 0; i < 2; i++) {
             Thread binder = new Thread(() -> CsBtEngine.getInstance(app).matchUserMsg(
-                    ScaleFrame.decodeConfirm(ScaleFrame.confirm(71.0, ScaleFrame.property(0, 1), 710, ann.getId(), bob.getId()))));
+                    ScaleFrame.decodeConfirm(StandInScale.confirm(71.0, StandInScale.property(0), 710, ann.getId(), bob.getId()))));
             binder.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
             binder.start();
             binder.join();

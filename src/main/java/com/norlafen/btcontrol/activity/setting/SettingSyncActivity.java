@@ -71,7 +71,7 @@ public class SettingSyncActivity extends CommonWhiteActivity implements SwitchBu
         mApi.setApiImplListener(new ApiImplListener() {
             @Override
             public void onSuccess(Object response, Type resultType) {
-                showToast(getString(R.string.settingSyncSuccess));
+                showToast("设置成功");
             }
 
             // On failure the switch and currState both go back to their state before the change.

@@ -230,7 +230,7 @@ public class SettingsJobsTest {
         assertFalse(switchButton.isChecked());
         switchButton.performClick();
         idle();
-        assertEquals(sync.getString(R.string.settingSyncSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 
         Activity again = Robolectric.buildActivity(SettingSyncActivity.class).setup().get();
         idle();
