@@ -11,17 +11,17 @@
  *        consent page with "Allow" and "Deny" links (GET /oauth2/authorize/decision?request&allow),
  *        which redirect (302) to redirect_uri?code=... or redirect_uri?error_description=...&error=access_denied;
  *   POST /oauth2/token   (Basic client credentials; form grant_type=authorization_code with code,
- *        redirect_uri[, client_id], or grant_type=refresh_token with refresh_token)
+ *        redirect_uri[, client_id])
  *        -> {access_token, expires_in, refresh_token, scope, token_type, user_id};
  *   POST /oauth2/revoke  (Basic client credentials; form token = access or refresh token) -> 200,
  *        the whole grant is revoked;
  *   POST /1/user/-/body/log/weight.json (Bearer access token with the "weight" scope; form weight,
  *        date yyyy-MM-dd[, time HH:mm:ss]) -> 201 {weightLog:{...}}.
- * Codes are single use and valid for 10 minutes; access tokens for 8 hours (setTokenLifetimeSeconds);
- * refresh tokens are single use. Errors are Fitbit-style: {"errors":[{"errorType","message"}],"success":false}
- * with 400 (invalid_request, invalid_grant, unsupported_grant_type, validation), 401 (invalid_client,
- * invalid_token, expired_token) or 403 (insufficient_scope). Weights are taken in the unit system of
- * the Accept-Language header, as Fitbit does: en_US pounds, en_GB stone, anything else kilograms.
+ * Codes are single use and valid for 10 minutes; access tokens for 8 hours. Errors are Fitbit-style:
+ * {"errors":[{"errorType","message"}],"success":false} with 400 (invalid_request, invalid_grant,
+ * unsupported_grant_type, validation), 401 (invalid_client, invalid_token, expired_token) or 403
+ * (insufficient_scope). Weights are taken in the unit system of the Accept-Language header, as
+ * Fitbit does: en_US pounds, en_GB stone, anything else kilograms.
  *
  * Started alone (main): java stub.fitbit.FitbitServer [port]   (port defaults to 8091)
  */
@@ -72,7 +72,7 @@ public class FitbitServer {
     public static final int DEFAULT_PORT = 8091;
 
     static final long CODE_LIFETIME_MS = 10L * 60 * 1000;
-    static final long DEFAULT_TOKEN_LIFETIME_S = 8L * 3600;
+    static final long TOKEN_LIFETIME_S = 8L * 3600;
     static final Set<String> KNOWN_SCOPES = new LinkedHashSet<>(Arrays.asList(
             "activity", "cardio_fitness", "electrocardiogram", "heartrate", "location", "nutrition",
             "oxygen_saturation", "profile", "respiratory_rate", "settings", "sleep", "social",
@@ -90,7 +90,6 @@ public class FitbitServer {
     private final Map<String, Code> codes = new HashMap<>();
     private final List<Grant> grants = new ArrayList<>();
     private final List<WeightLog> weightLogs = new ArrayList<>();
-    private long tokenLifetimeSeconds = DEFAULT_TOKEN_LIFETIME_S;
     private long nextLogId = 1;
 
     /** Binds to the loopback address with the app's placeholder client; port 0 picks a free port. */
@@ -133,25 +132,12 @@ public class FitbitServer {
 
     // ------------------------------------------------------------------ settings and reading back
 
-    /** Lifetime of the access tokens issued from now on (expires_in). */
-    public synchronized void setTokenLifetimeSeconds(long seconds) {
-        tokenLifetimeSeconds = seconds;
-    }
-
-    /** Lets every access token issued so far expire now (their refresh tokens stay valid). */
-    public synchronized void expireAccessTokens() {
-        long now = System.currentTimeMillis();
-        for (Grant g : grants) {
-            g.accessExpiresMs = Math.min(g.accessExpiresMs, now);
-        }
-    }
-
     /** The weights logged so far, oldest first. */
     public synchronized List<WeightLog> getWeightLogs() {
         return new ArrayList<>(weightLogs);
     }
 
-    /** True when token is the access or refresh token of a grant that is not revoked or replaced. */
+    /** True when token is the access or refresh token of a grant that is not revoked. */
     public synchronized boolean isTokenActive(String token) {
         Grant g = findGrant(token);
         return g != null && !g.revoked;
@@ -323,48 +309,32 @@ public class FitbitServer {
     private JsonObject token(HttpExchange ex) throws IOException, Refusal {
         checkClient(ex);
         Map<String, String> form = parseForm(readBody(ex));
-        String grantType = form.get("grant_type");
-        Grant previous = null;
-        String scope;
-        if ("authorization_code".equals(grantType)) {
-            if (form.containsKey("client_id") && !clientId.equals(form.get("client_id"))) {
-                throw new Refusal(401, "invalid_client", "Invalid client_id: " + form.get("client_id"));
-            }
-            String value = form.get("code");
-            if (value == null) {
-                throw new Refusal(400, "invalid_request", "Missing parameters: code");
-            }
-            Code code = codes.remove(value);
-            if (code == null || code.expiresMs < System.currentTimeMillis()) {
-                throw new Refusal(400, "invalid_grant", "Authorization code invalid: " + value);
-            }
-            if (!code.redirectUri.equals(form.get("redirect_uri"))) {
-                throw new Refusal(400, "invalid_grant", "Invalid redirect_uri parameter value: " + form.get("redirect_uri"));
-            }
-            scope = code.scope;
-        } else if ("refresh_token".equals(grantType)) {
-            String value = form.get("refresh_token");
-            if (value == null) {
-                throw new Refusal(400, "invalid_request", "Missing parameters: refresh_token");
-            }
-            previous = findGrant(value);
-            if (previous == null || previous.revoked || !value.equals(previous.refreshToken)) {
-                throw new Refusal(400, "invalid_grant", "Refresh token invalid: " + value);
-            }
-            previous.revoked = true;
-            scope = previous.scope;
-        } else {
-            throw new Refusal(400, "unsupported_grant_type", "The grant_type must be authorization_code or refresh_token.");
+        if (!"authorization_code".equals(form.get("grant_type"))) {
+            throw new Refusal(400, "unsupported_grant_type", "The grant_type must be authorization_code.");
+        }
+        if (form.containsKey("client_id") && !clientId.equals(form.get("client_id"))) {
+            throw new Refusal(401, "invalid_client", "Invalid client_id: " + form.get("client_id"));
+        }
+        String value = form.get("code");
+        if (value == null) {
+            throw new Refusal(400, "invalid_request", "Missing parameters: code");
+        }
+        Code code = codes.remove(value);
+        if (code == null || code.expiresMs < System.currentTimeMillis()) {
+            throw new Refusal(400, "invalid_grant", "Authorization code invalid: " + value);
+        }
+        if (!code.redirectUri.equals(form.get("redirect_uri"))) {
+            throw new Refusal(400, "invalid_grant", "Invalid redirect_uri parameter value: " + form.get("redirect_uri"));
         }
         Grant grant = new Grant();
         grant.accessToken = newToken(32);
         grant.refreshToken = newToken(32);
-        grant.scope = scope;
-        grant.accessExpiresMs = System.currentTimeMillis() + tokenLifetimeSeconds * 1000;
+        grant.scope = code.scope;
+        grant.accessExpiresMs = System.currentTimeMillis() + TOKEN_LIFETIME_S * 1000;
         grants.add(grant);
         JsonObject reply = new JsonObject();
         reply.addProperty("access_token", grant.accessToken);
-        reply.addProperty("expires_in", tokenLifetimeSeconds);
+        reply.addProperty("expires_in", TOKEN_LIFETIME_S);
         reply.addProperty("refresh_token", grant.refreshToken);
         reply.addProperty("scope", grant.scope);
         reply.addProperty("token_type", "Bearer");

@@ -1,7 +1,6 @@
 package com.norlafen.btcontrol;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import com.norlafen.code.engine.DataEngine;
 import com.norlafen.code.util.ActivityUtil;
 import com.norlafen.code.util.LogUtil;
 import com.norlafen.code.util.ScreenUtils;
-import com.norlafen.view.dialog.ShareDialog;
 import com.norlafen.view.dialog.TokenDialog;
 
 import java.io.File;
@@ -141,8 +139,8 @@ public class HttpsBusiness extends ApiImpl {
 
 	/**
 	 * Shares the report: image, or when it is null the screen as it is shown now, as a PNG with a
-	 * line of text. position is the ShareDialog choice: its app gets the share Intent directly,
-	 * "more" (or an app that cannot take it) opens the system chooser.
+	 * line of text, through the system chooser. position is the ShareDialog choice ("more", its
+	 * only one).
 	 */
 	public void onShare(Activity activity, int position, Bitmap image) {
 		Bitmap report = image != null ? image : captureScreen(activity);
@@ -172,16 +170,6 @@ public class HttpsBusiness extends ApiImpl {
 		send.putExtra(Intent.EXTRA_STREAM, uri);
 		send.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.account_share_text));
 		send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		String target = ShareDialog.getPackageName(position);
-		if (target != null) {
-			send.setPackage(target);
-			try {
-				activity.startActivity(send);
-				return;
-			} catch (ActivityNotFoundException e) {
-				send.setPackage(null);
-			}
-		}
 		activity.startActivity(Intent.createChooser(send, activity.getString(R.string.dialog_share_title)));
 	}
 

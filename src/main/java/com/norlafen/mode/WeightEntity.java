@@ -317,10 +317,6 @@ public class WeightEntity implements Parcelable {
         return invalid;
     }
 
-    public void setInvalid(String invalid) {
-        this.invalid = invalid;
-    }
-
     public int getIsYUNKANGV15() {
         return isYUNKANGV15;
     }

@@ -1,7 +1,7 @@
 package com.norlafen.btcontrol.bean;
 
 /**
- * Fitbit's OAuth token reply (authorization code or refresh token grant), read with Gson.
+ * Fitbit's OAuth token reply (authorization code grant), read with Gson.
  */
 public class BitFitBean {
     private String access_token;

@@ -6,9 +6,7 @@ import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.Gson;
 import com.norlafen.btcontrol.R;
-import com.norlafen.btcontrol.bean.BitFitBean;
 import com.norlafen.code.util.LogUtil;
 import com.norlafen.code.util.PrefsUtil;
 import com.norlafen.mode.WeightEntity;
@@ -59,12 +57,10 @@ public class Util {
     }
 
     /**
-     * Logs the weight (kg) at its measurement time to the connected Fitbit account. When the
-     * access token has expired it is renewed once with the refresh token and the upload retried.
+     * Logs the weight (kg) at its measurement time to the connected Fitbit account.
      */
     public static void uploadDataToBitfit(WeightEntity weightEntity, FragmentActivity context) {
-        final Context appContext = context.getApplicationContext();
-        final String baseUrl = getFitbitBaseUrl(appContext);
+        Context appContext = context.getApplicationContext();
         Date time = new Date();
         if (!TextUtils.isEmpty(weightEntity.getWeight_time())) {
             try {
@@ -73,29 +69,18 @@ public class Util {
                 LogUtil.e(TAG, "weight_time " + weightEntity.getWeight_time() + ": " + e);
             }
         }
-        final FormBody body = new FormBody.Builder()
+        FormBody body = new FormBody.Builder()
                 .add("weight", String.valueOf(weightEntity.getWeight()))
                 .add("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(time))
                 .add("time", new SimpleDateFormat("HH:mm:ss", Locale.US).format(time))
                 .build();
-        postWeight(appContext, baseUrl, body, true);
-    }
-
-    private static synchronized OkHttpClient client() {
-        if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient.Builder().build();
-        }
-        return okHttpClient;
-    }
-
-    private static void postWeight(final Context context, final String baseUrl, final FormBody body, final boolean mayRefresh) {
-        String accessToken = PrefsUtil.getInstance(context).getFitBitAccessToken();
+        String accessToken = PrefsUtil.getInstance(appContext).getFitBitAccessToken();
         if (TextUtils.isEmpty(accessToken)) {
             LogUtil.e(TAG, "fitbit: no access token, weight not sent");
             return;
         }
         Request request = new Request.Builder()
-                .url(baseUrl + "/1/user/-/body/log/weight.json")
+                .url(getFitbitBaseUrl(appContext) + "/1/user/-/body/log/weight.json")
                 .addHeader("Authorization", "Bearer " + accessToken)
                 .post(body)
                 .build();
@@ -110,8 +95,6 @@ public class Util {
                 String reply = response.body() == null ? "" : response.body().string();
                 if (response.isSuccessful()) {
                     LogUtil.i(TAG, "fitbit weight logged: " + reply);
-                } else if (response.code() == 401 && mayRefresh && reply.contains("expired_token")) {
-                    refreshToken(context, baseUrl, body);
                 } else {
                     LogUtil.e(TAG, "fitbit weight upload refused: " + response.code() + " " + reply);
                 }
@@ -119,42 +102,10 @@ public class Util {
         });
     }
 
-    /**
-     * Renews the token pair with the stored refresh token, stores it and sends the weight again.
-     */
-    private static void refreshToken(final Context context, final String baseUrl, final FormBody weightBody) {
-        String refreshToken = PrefsUtil.getInstance(context).getFitBitRefreshToken();
-        if (TextUtils.isEmpty(refreshToken)) {
-            LogUtil.e(TAG, "fitbit: access token expired and no refresh token, weight not sent");
-            return;
+    private static synchronized OkHttpClient client() {
+        if (okHttpClient == null) {
+            okHttpClient = new OkHttpClient.Builder().build();
         }
-        FormBody requestBody = new FormBody.Builder()
-                .add("grant_type", "refresh_token")
-                .add("refresh_token", refreshToken)
-                .build();
-        Request request = new Request.Builder()
-                .url(baseUrl + "/oauth2/token")
-                .addHeader("Authorization", "Basic " + strBase64)
-                .post(requestBody)
-                .build();
-        client().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogUtil.e(TAG, "fitbit token refresh failed: " + e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String reply = response.body() == null ? "" : response.body().string();
-                BitFitBean bean = response.isSuccessful() ? new Gson().fromJson(reply, BitFitBean.class) : null;
-                if (bean == null || TextUtils.isEmpty(bean.getAccess_token())) {
-                    LogUtil.e(TAG, "fitbit token refresh refused: " + response.code() + " " + reply);
-                    return;
-                }
-                PrefsUtil.getInstance(context).setFitBitAccessToken(bean.getAccess_token());
-                PrefsUtil.getInstance(context).setFitBitRefreshToken(bean.getRefresh_token());
-                postWeight(context, baseUrl, weightBody, false);
-            }
-        });
+        return okHttpClient;
     }
 }

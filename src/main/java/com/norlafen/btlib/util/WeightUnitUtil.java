@@ -10,10 +10,6 @@ public class WeightUnitUtil {
     private static final float KG_PER_JIN = 0.5f;
     private static final int LB_PER_ST = 14;
 
-    public static float KG2LB(float kg) {
-        return kg / KG_PER_LB;
-    }
-
     public static float LB2KG(float lb) {
         return lb * KG_PER_LB;
     }

@@ -14,16 +14,8 @@ public class JsonAccountProfileInfo {
         return mdata;
     }
 
-    public void setMdata(ArrayList<WeightEntity> mdata) {
-        this.mdata = mdata;
-    }
-
     public long getLastsync() {
         return lastsync;
-    }
-
-    public void setLastsync(long lastsync) {
-        this.lastsync = lastsync;
     }
 
     public static Type getType() {

@@ -12,10 +12,6 @@ public class JsonCategoryInfo {
         return cate;
     }
 
-    public void setCate(ArrayList<CategoryInfo> cate) {
-        this.cate = cate;
-    }
-
     public static Type getType() {
         return JsonCategoryInfo.class;
     }

@@ -16,24 +16,12 @@ public class JsonLoginInfo {
         return account;
     }
 
-    public void setAccount(AccountInfo account) {
-        this.account = account;
-    }
-
     public ArrayList<RoleInfo> getRole() {
         return role;
     }
 
-    public void setRole(ArrayList<RoleInfo> role) {
-        this.role = role;
-    }
-
     public ArrayList<RemindeWeightTimeInfo> getRemind() {
         return remind;
-    }
-
-    public void setRemind(ArrayList<RemindeWeightTimeInfo> remind) {
-        this.remind = remind;
     }
 
     public static Type getType() {

@@ -15,40 +15,20 @@ public class JsonProductInfo {
         return company_id;
     }
 
-    public void setCompany_id(int company_id) {
-        this.company_id = company_id;
-    }
-
     public String getLogo_path() {
         return logo_path;
-    }
-
-    public void setLogo_path(String logo_path) {
-        this.logo_path = logo_path;
     }
 
     public ProductInfo getZh() {
         return zh;
     }
 
-    public void setZh(ProductInfo zh) {
-        this.zh = zh;
-    }
-
     public ProductInfo getEn() {
         return en;
     }
 
-    public void setEn(ProductInfo en) {
-        this.en = en;
-    }
-
     public ServiceWeightUnit getUnits() {
         return units;
-    }
-
-    public void setUnits(ServiceWeightUnit units) {
-        this.units = units;
     }
 
     public static Type getType() {

@@ -15,32 +15,16 @@ public class JsonRoleDataIdInfo {
         return added;
     }
 
-    public void setAdded(List<List> added) {
-        this.added = added;
-    }
-
     public List<List> getUpdate() {
         return update;
-    }
-
-    public void setUpdate(List<List> update) {
-        this.update = update;
     }
 
     public List<List> getDeleted() {
         return deleted;
     }
 
-    public void setDeleted(List<List> deleted) {
-        this.deleted = deleted;
-    }
-
     public long getLastsync() {
         return lastsync;
-    }
-
-    public void setLastsync(long lastsync) {
-        this.lastsync = lastsync;
     }
 
     public static Type getType() {

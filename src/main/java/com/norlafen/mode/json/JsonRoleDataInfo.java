@@ -13,10 +13,6 @@ public class JsonRoleDataInfo {
         return data;
     }
 
-    public void setData(List<WeightEntity> data) {
-        this.data = data;
-    }
-
     public static Type getType() {
         return JsonRoleDataInfo.class;
     }

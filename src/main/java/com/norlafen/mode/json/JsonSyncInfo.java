@@ -9,10 +9,6 @@ public class JsonSyncInfo {
         return incsync;
     }
 
-    public void setIncsync(int incsync) {
-        this.incsync = incsync;
-    }
-
     /** Turns Gson's untyped tree of a reply's data back into this class. */
     public static JsonSyncInfo gson(Object data) {
         Gson gson = new Gson();

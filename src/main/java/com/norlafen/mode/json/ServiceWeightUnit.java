@@ -8,8 +8,4 @@ public class ServiceWeightUnit {
     public List<String> getUnits() {
         return units;
     }
-
-    public void setUnits(List<String> units) {
-        this.units = units;
-    }
 }

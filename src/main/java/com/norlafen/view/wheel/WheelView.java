@@ -153,11 +153,6 @@ public class WheelView extends TosAdapterView<BaseAdapter> {
     }
 
     @Override
-    public int getSelectedItemPosition() {
-        return mSelected;
-    }
-
-    @Override
     public View getSelectedView() {
         int index = mSelected - mFirstPosition;
         return index >= 0 && index < getChildCount() ? getChildAt(index) : null;

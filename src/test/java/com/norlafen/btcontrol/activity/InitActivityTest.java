@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.norlafen.Singletons;
 import com.norlafen.btcontrol.R;
 import com.norlafen.btcontrol.activity.account.LoginOrRegisterActivity;
@@ -90,8 +91,7 @@ public class InitActivityTest {
         scale.setProduct_id(7);
         PrefsUtil.getInstance(app).setScale(scale);
         engine.setBluetoothState(1);
-        JsonProductInfo product = new JsonProductInfo();
-        product.setCompany_id(3);
+        JsonProductInfo product = new Gson().fromJson("{\"company_id\":3}", JsonProductInfo.class);
         Map<String, JsonProductInfo> products = new HashMap<>();
         products.put("7", product);
         engine.setProductMap(products);

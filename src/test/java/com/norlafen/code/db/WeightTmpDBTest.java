@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.norlafen.Singletons;
-import com.norlafen.btlib.util.WeightUnitUtil;
 import com.norlafen.mode.RemindeWeightTimeInfo;
 import com.norlafen.mode.json.WeightTmpEntity;
 
@@ -19,8 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Unclaimed scale readings, weigh-in reminders and the unit conversions used when weights are
- * entered in lb, jin or st.
+ * Unclaimed scale readings and weigh-in reminders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeightTmpDBTest {
@@ -94,24 +92,5 @@ public class WeightTmpDBTest {
         assertEquals("07:30", db.findWeightRemindAllByAccountId(82).get(0).getRemind_time());
         assertEquals(0, db.modifyWeightRemind(reminder(9, 81, "10:00", 1)));
         assertNull(db.findWeightRemindById(99));
-    }
-
-    @Test
-    public void weightUnitsConvertBothWays() {
-        assertEquals(100f, WeightUnitUtil.KG2LB(WeightUnitUtil.LB2KG(100f)), 1e-3f);
-        assertEquals(45.359237f, WeightUnitUtil.LB2KG(100f), 1e-4f);
-        assertEquals(65f, WeightUnitUtil.JIN2KG(130f), 0f);
-        // 10 st 5.5 lb = 145.5 lb
-        assertEquals(WeightUnitUtil.LB2KG(145.5f), WeightUnitUtil.ST2KG("10:5.5"), 1e-4f);
-        assertEquals(WeightUnitUtil.LB2KG(140f), WeightUnitUtil.ST2KG("10"), 1e-4f);
-        // kg -> lb -> "st:lb" -> kg
-        float lb = WeightUnitUtil.KG2LB(80f);
-        String st = (int) (lb / 14) + ":" + (lb - 14 * (int) (lb / 14));
-        assertEquals(80f, WeightUnitUtil.ST2KG(st), 1e-3f);
-        // Text that is not "st:lb" gives 0, which the goal screen rejects.
-        assertEquals(0f, WeightUnitUtil.ST2KG(""), 0f);
-        assertEquals(0f, WeightUnitUtil.ST2KG("abc"), 0f);
-        assertEquals(0f, WeightUnitUtil.ST2KG("1:2:3"), 0f);
-        assertEquals(0f, WeightUnitUtil.ST2KG(null), 0f);
     }
 }

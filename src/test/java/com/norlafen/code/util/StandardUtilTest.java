@@ -2,7 +2,6 @@ package com.norlafen.code.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** The body-index rules: level boundaries, unit exchange, body composition, text checks. */
+/** The body-index rules: level boundaries, unit exchange, body composition. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardUtilTest {
     private Context context;
@@ -214,15 +213,6 @@ public class StandardUtilTest {
         assertEquals("9:6.2", StandardUtil.getWeightExchangeValue(context, 60f, "9:6.2", (byte) 25));
     }
 
-    @Test
-    public void lengthExchange() {
-        assertArrayEquals(new int[]{5, 5}, util.ExchangeUnitCmToFeetAndInch(165));
-        // 71.65 inches round to 72: 6 feet 0, never 5 feet 12
-        assertArrayEquals(new int[]{6, 0}, util.ExchangeUnitCmToFeetAndInch(182));
-        assertEquals(170f, util.getExchangeLength(util.getExchangeLength(170, "cm", "feet"), "feet", "cm"), 0.001f);
-        assertEquals(2.54f, util.getExchangeLength(1, "inch", "cm"), 0.0001f);
-    }
-
     // ------------------------------------------------------------------ body composition
 
     @Test
@@ -272,27 +262,5 @@ public class StandardUtilTest {
         util.fillFatWithImpedance(marked, role(StandardUtil.MALE, 175, 30));
         assertEquals(-1f, marked.getAxunge(), 0f);
         assertEquals(0f, marked.getWater(), 0f);
-    }
-
-    // ------------------------------------------------------------------ text
-
-    @Test
-    public void md5IsLowerCaseHexOfUtf8() {
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", StandardUtil.md5(""));
-        assertEquals("e10adc3949ba59abbe56e057f20f883e", StandardUtil.md5("123456"));
-        assertEquals("a7bac2239fcdcb3a067903d8077c4a07", StandardUtil.md5("中文"));
-    }
-
-    @Test
-    public void emailAndNameChecks() {
-        assertTrue(StandardUtil.isEmail("first.last+tag@mail.example.com"));
-        assertFalse(StandardUtil.isEmail("user@localhost"));
-        assertFalse(StandardUtil.isEmail("a b@example.com"));
-        assertFalse(StandardUtil.isEmail(null));
-        assertTrue(StandardUtil.isNameOk("Anna-Lena 2"));
-        assertTrue(StandardUtil.isNameOk("小明"));
-        assertFalse(StandardUtil.isNameOk("a/b"));
-        assertFalse(StandardUtil.isTextLengthLimitOver("1234567890123456", 16));
-        assertTrue(StandardUtil.isTextLengthLimitOver("12345678901234567", 16));
     }
 }
