@@ -94,7 +94,6 @@ public class DataProcessor {
         public void syncRoleData(final RoleInfo role, final long start, final Long end) {
             // A fresh ApiImpl per role keeps each listener tied to its own role.
             ApiImpl apiImpl = new ApiImpl(mActivity);
-            apiImpl.getRoleData(role.getId(), 0, start, end);
             apiImpl.setApiImplListener(new ApiImplListener() {
                 @Override
                 public void onSuccess(Object obj, Type type) {
@@ -139,6 +138,7 @@ public class DataProcessor {
                     finishOne();
                 }
             });
+            apiImpl.getRoleData(role.getId(), 0, start, end);
 
         }
 
