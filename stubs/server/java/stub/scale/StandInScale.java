@@ -1,5 +1,7 @@
 package stub.scale;
 
+import static com.norlafen.btlib.protocal.ScaleFrame.putU16;
+import static com.norlafen.btlib.protocal.ScaleFrame.putU32;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -324,18 +326,6 @@ public class StandInScale {
             putU32(b, 7 + i * 4, roleIds[i]);
         }
         return b;
-    }
-
-    private static void putU16(byte[] b, int offset, int value) {
-        b[offset] = (byte) (value >> 8);
-        b[offset + 1] = (byte) value;
-    }
-
-    private static void putU32(byte[] b, int offset, long value) {
-        b[offset] = (byte) (value >> 24);
-        b[offset + 1] = (byte) (value >> 16);
-        b[offset + 2] = (byte) (value >> 8);
-        b[offset + 3] = (byte) value;
     }
 
     /**

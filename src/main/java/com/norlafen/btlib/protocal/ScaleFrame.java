@@ -292,12 +292,12 @@ public final class ScaleFrame {
                 | ((b[offset + 2] & 0xff) << 8) | (b[offset + 3] & 0xff);
     }
 
-    private static void putU16(byte[] b, int offset, int value) {
+    public static void putU16(byte[] b, int offset, int value) {
         b[offset] = (byte) (value >> 8);
         b[offset + 1] = (byte) value;
     }
 
-    private static void putU32(byte[] b, int offset, long value) {
+    public static void putU32(byte[] b, int offset, long value) {
         b[offset] = (byte) (value >> 24);
         b[offset + 1] = (byte) (value >> 16);
         b[offset + 2] = (byte) (value >> 8);

@@ -2,6 +2,8 @@ package com.norlafen.code.util;
 
 import android.content.Context;
 
+import com.norlafen.view.utils.Utili;
+
 /**
  * Small view helpers: screen size, dp conversion, unit text trimming and click throttling.
  */
@@ -26,8 +28,7 @@ public class ViewUtil {
     }
 
     public static int sp2px(Context context, float spValue) {
-        final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (spValue * fontScale + 0.5f);
+        return Utili.sp2px(context, spValue);
     }
 
     /**
