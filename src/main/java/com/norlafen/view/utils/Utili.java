@@ -26,7 +26,7 @@ public class Utili {
      * sp to px with the context's font scale.
      */
     public static int sp2px(Context context, float spValue) {
-        return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+        return (int) (size2sp(spValue, context) + 0.5f);
     }
 
     /**
