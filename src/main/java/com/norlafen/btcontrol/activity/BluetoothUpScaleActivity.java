@@ -84,6 +84,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
     private boolean mV14MatchingUser = false;
     boolean speakUpScaleTage = true;
     private boolean stopSchedule = false;
+    private volatile int scheduleGen = 0;
     private NewGoogleFit newGoogleFit;
     private DataEngine mDataEngine;
     private ScaleInfo mScaleInfo;
@@ -486,10 +487,11 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
 
     /**
      * Each call starts a new Timer thread that counts 60 one-second ticks. After 5 s it sends
-     * TIME_FIVE_TYPE and at 0 it sends TIME_END. Setting stopSchedule ends every running countdown
-     * at its next tick, and an interrupted sleep does not count as a tick.
+     * TIME_FIVE_TYPE and at 0 it sends TIME_END. Setting stopSchedule, or a newer call, ends every
+     * earlier countdown at its next tick, and an interrupted sleep does not count as a tick.
      */
     public void startSchedule() {
+        final int gen = ++scheduleGen;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             int sum = 60;
@@ -497,11 +499,14 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
             @Override
             public void run() {
                 while (sum >= 0) {
-                    if (isFinishing() || stopSchedule) {
+                    if (isFinishing() || stopSchedule || gen != scheduleGen) {
                         return;
                     }
                     try {
                         Thread.sleep(1000);
+                        if (gen != scheduleGen) {
+                            return;
+                        }
                         sum--;
                         if (sum == 55) {
                             timeHandler.sendEmptyMessage(TIME_FIVE_TYPE);
