@@ -109,6 +109,9 @@ public class CommonActivity extends FragmentActivity implements View.OnClickList
 		case MotionEvent.ACTION_DOWN:
 			xDown=event.getRawX();
 			yDown=event.getRawY();
+			distanceX=0;
+			distanceY=0;
+			ySpeed=0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			xMove=event.getRawX();
