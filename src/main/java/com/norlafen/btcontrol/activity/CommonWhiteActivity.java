@@ -55,7 +55,7 @@ public class CommonWhiteActivity extends SimpleActivity implements View.OnClickL
 	}
 
 	public void setRightTextSize(float size) {
-		rightText.setTextSize(Utili.sp2px(this, size));
+		rightText.setTextSize(size);
 	}
 
 	public ImageView getBackImg() {
