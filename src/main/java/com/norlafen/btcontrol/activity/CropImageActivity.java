@@ -53,12 +53,16 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
 	 	    	 // For 90 and 270 degrees, width and height are swapped before scaling so the
 	 	    	 // rotated result fits the screen. Example: on a 1080x1920 screen, the scale
 	 	    	 // target is 1920 wide by 1080 high, then it is rotated.
-	 	    	 if(degree!=90 && degree!=270){
+	 	    	 if(bm == null){
+	 	    		 bitmap = null;
+	 	    	 }else if(degree!=90 && degree!=270){
 	 	    		 bitmap = ImageUtil.zoomBitmap(bm, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
 	 	    	 }else{
 	 	    		 bitmap = ImageUtil.rotaingImageView(degree,ImageUtil.zoomBitmap(bm, ScreenUtils.getScreenHeight(this), ScreenUtils.getScreenWidth(this)));
 	 	    	 }
-	    		 bm.recycle();
+	    		 if(bm != null){
+	    			 bm.recycle();
+	    		 }
 	    	}else if(setImage.equals("ablum")){
 	    		Uri uri = ImageUtil.getImageContentUri(this, FileUtil.PICTURE_TMP_IMAGE_PATH);
 	    		bitmap = ImageUtil.getBitmapFromUri(this, uri);
