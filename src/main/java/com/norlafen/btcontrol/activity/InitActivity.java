@@ -40,6 +40,7 @@ public class InitActivity extends SimpleActivity {
 	
 	private static final int TIME_OUT = 2000;
 	private boolean isKeyBack;
+	private final Handler routeHandler = new Handler();
 	public void initBoot(){ 
 		// Makes sure the download directory exists before any other startup work.
 		if(!FileUtil.isFileExist("/norlafen/download/")){
@@ -73,11 +74,12 @@ public class InitActivity extends SimpleActivity {
 			}
 		}
 		
+		routeHandler.removeCallbacksAndMessages(null);
 		if(bitmap != null){
 			boot.setImageBitmap(bitmap);
 			// With an image shown, routing waits TIME_OUT (2000 ms) and is skipped if back was
 			// pressed. Without an image, routing happens at once with no slide animation.
-			new Handler().postDelayed(new Runnable() {
+			routeHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if(!isKeyBack){

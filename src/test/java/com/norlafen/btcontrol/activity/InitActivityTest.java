@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -82,6 +83,27 @@ public class InitActivityTest {
 
     @Test
     public void aBoundScalesBootImageShowsBeforeTheMainScreen() {
+        Bitmap boot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        InitActivity init = startWithBootImage(boot).get();
+        ImageView image = init.findViewById(R.id.boot_img);
+        assertSame(boot, ((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertNull(shadowOf(init).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(MainActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheBootImageOpensTheMainScreenOnce() {
+        ActivityController<InitActivity> start = startWithBootImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        start.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(MainActivity.class.getName(), shadowOf(start.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
+    }
+
+    private static ActivityController<InitActivity> startWithBootImage(Bitmap boot) {
         // what BoundDeviceActivity stores when a scale is bound
         Application app = RuntimeEnvironment.getApplication();
         DataEngine engine = DataEngine.getInstance(app);
@@ -95,15 +117,7 @@ public class InitActivityTest {
         Map<String, JsonProductInfo> products = new HashMap<>();
         products.put("7", product);
         engine.setProductMap(products);
-        Bitmap boot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         CacheUtil.getInstance(app).addBitmapToMemoryCache("cbootimg-3" + ScreenUtils.getScreenMode(app), boot);
-
-        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        ImageView image = init.findViewById(R.id.boot_img);
-        assertSame(boot, ((BitmapDrawable) image.getDrawable()).getBitmap());
-        assertNull(shadowOf(init).getNextStartedActivity());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals(MainActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(InitActivity.class).setup();
     }
 }
