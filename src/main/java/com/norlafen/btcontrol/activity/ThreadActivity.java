@@ -2,6 +2,7 @@ package com.norlafen.btcontrol.activity;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -25,6 +26,11 @@ public class ThreadActivity extends CommonWhiteActivity {
 
     private void initViews() {
         FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.root_fl);
+        if (existing instanceof TrendFragment) {
+            curFragment = (TrendFragment) existing;
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         curFragment = new TrendFragment();
         // root_fl has to exist in the fragment_trend layout that was set as the sub view above.
