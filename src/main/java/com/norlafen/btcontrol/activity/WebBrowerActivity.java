@@ -182,8 +182,9 @@ public class WebBrowerActivity extends CommonWhiteActivity {
 
     @Override
     public void onBackPressed() {
-        // Back walks the page history until the start URL is showing, then closes the screen.
-        if(curWebUrl != null && !curWebUrl.equals(webUrl)) {
+        // Back walks the page history until the start URL is showing or no history is left, then
+        // closes the screen.
+        if(curWebUrl != null && !curWebUrl.equals(webUrl) && mViewHolder.webView.canGoBack()) {
             mViewHolder.webView.goBack();
         } else {
             super.onBackPressed();
