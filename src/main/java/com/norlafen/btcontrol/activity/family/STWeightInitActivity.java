@@ -314,7 +314,7 @@ public class STWeightInitActivity extends CommonWhiteActivity implements ApiImpl
     @Override
     public void onSuccess(Object obj, Type lastType) {
         DataEngine dataEngine = DataEngine.getInstance(this);
-        if (obj == null && lastType != JsonRoleInfo.getType()) {
+        if (obj == null || lastType != JsonRoleInfo.getType()) {
             return;
         }
         Gson gson = new Gson();
