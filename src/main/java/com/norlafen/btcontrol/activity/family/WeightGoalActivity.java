@@ -227,7 +227,7 @@ public class WeightGoalActivity extends CommonWhiteActivity implements RulerWhee
     @Override
     public void onSuccess(Object obj, Type lastType) {
         DataEngine dataEngine = DataEngine.getInstance(this);
-        if (obj == null && lastType != JsonRoleInfo.getType()) {
+        if (obj == null || lastType != JsonRoleInfo.getType()) {
             return;
         }
         Gson gson = new Gson();
