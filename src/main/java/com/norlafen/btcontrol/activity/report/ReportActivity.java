@@ -373,7 +373,7 @@ public class ReportActivity extends CommonWhiteActivity implements HistoryRecycl
     @Override
     public void clickMore() {
         LogUtil.i(TAG, "+++点击加载更多++");
-        if (historyHelps.size() > 0) {
+        if (historyHelps.size() > 0 && !loadingMore) {
             loadingMore = true;
             WeightHistoryHelp weightHistoryHelp = historyHelps.get(historyHelps.size() - 1);
             executeLoadMore(weightHistoryHelp.getWeightTime());
