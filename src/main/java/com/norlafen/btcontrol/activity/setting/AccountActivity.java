@@ -72,7 +72,7 @@ public class AccountActivity extends CommonWhiteActivity
 		mViewHolder.account.setText(mAccount.getEmail());
 
 		// deleteAccount is the only request made through mApi here, so success means the account
-		// is gone: report RESULT_OK and close. Failures are ignored.
+		// is gone: report RESULT_OK and close. Failures are shown to the user.
 		mApi.setApiImplListener(new ApiImplListener()
 		{
 			@Override
@@ -85,7 +85,7 @@ public class AccountActivity extends CommonWhiteActivity
 			@Override
 			public void onFailure(String errorMsg, int errorNo)
 			{
-
+				showToast(errorMsg);
 			}
 		});
 	}
