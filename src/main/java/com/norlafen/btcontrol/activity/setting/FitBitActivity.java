@@ -57,7 +57,7 @@ public class FitBitActivity extends CommonWhiteActivity {
             String[] s1 = s[1].split("=");
             String substring = s[1].substring(5, s[1].length());
             LogUtil.i(TAG, "++++code++++");
-            if (s1[0].equals("error_description")){
+            if (s1[0].equals("error_description") || s1[0].equals("error")){
                 srl = (SwipeRefreshLayout) findViewById(R.id.wspl);
                 if ( srl.isRefreshing()){
                     dissRefreshDilog();
@@ -93,7 +93,12 @@ public class FitBitActivity extends CommonWhiteActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // log 打印异常原因
-                    dissRefreshDilog();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dissRefreshDilog();
+                        }
+                    });
 
                     LogUtil.i(TAG, "+++onFailure+++" + e.toString() + "+++++" + call.toString());
                 }
@@ -102,10 +107,11 @@ public class FitBitActivity extends CommonWhiteActivity {
                 public void onResponse(Call call, Response response) throws IOException {
 
                     String body = response.body().string();
+                    final boolean success = response.isSuccessful();
 
                     LogUtil.i(TAG, "+access_token++body+++");
 
-                    if (!TextUtils.isEmpty(body)){
+                    if (success && !TextUtils.isEmpty(body)){
                         Gson gson = new Gson();
                         BitFitBean bitFitBean = gson.fromJson(body, BitFitBean.class);
 
@@ -122,6 +128,7 @@ public class FitBitActivity extends CommonWhiteActivity {
                             open_iv = (ImageView) findViewById(R.id.iv_open_index);
                             close_iv = (ImageView) findViewById(R.id.iv_close_index);
                             dissRefreshDilog();
+                            if (!success) return;
                             close_iv.setVisibility(View.GONE);
                             open_iv.setVisibility(View.VISIBLE);
                         }
@@ -219,7 +226,12 @@ public class FitBitActivity extends CommonWhiteActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // log 打印异常原因
-                    dissRefreshDilog();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dissRefreshDilog();
+                        }
+                    });
 
                     LogUtil.i(TAG, "+++onFailure+++" + e.toString() + "+++++" + call.toString());
                 }
@@ -227,6 +239,7 @@ public class FitBitActivity extends CommonWhiteActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     LogUtil.i(TAG, "+++response+++" + response.toString());
+                    response.close();
                     PrefsUtil.getInstance(FitBitActivity.this).setFitBitState(1);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -239,6 +252,8 @@ public class FitBitActivity extends CommonWhiteActivity {
 
                 }
             });
+        } else {
+            dissRefreshDilog();
         }
     }
 
