@@ -146,10 +146,11 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
                 switchButton.setChecked(true);
         }
         // The order matters. Sat_open marks "every day" because onTimeSelect sets it only for that
-        // choice. Mon_open without Sat_open means Monday to Friday. A one-time row gets a single
-        // space, and any other row gets an empty label.
+        // choice. Mon_open without Sat_open means Monday to Friday. A one-time row gets the
+        // one-time label, and any other row gets an empty label.
         if (model.getOnce_open() == 1) {
             sB.append(" ");
+            sB.append(getString(R.string.justOne));
         } else if (model.getSat_open() == 1) {
             sB.append(" ");
             sB.append(getString(R.string.everyDay));
@@ -306,6 +307,8 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
         }
         // The new object replaces the row but keeps its database id, so modifyWeightRemind updates
         // the existing record. The alarm is then moved to the new time and all rows are uploaded.
+        if (one == null)
+            return;
         switch (timeId) {
             case 0:
                 e.setId(one.getId());
