@@ -78,8 +78,8 @@ public class SettingSyncActivity extends CommonWhiteActivity implements SwitchBu
             @Override
             public void onFailure(String msg, int messageCode) {
                 showToast(msg);
-                swichBto.setChecked(!currState);
                 currState = !currState;
+                swichBto.setChecked(currState);
             }
         });
     }
