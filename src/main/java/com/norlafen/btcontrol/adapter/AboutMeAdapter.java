@@ -73,13 +73,13 @@ public class AboutMeAdapter extends BaseAdapter {
     private void upRole(){
         if(roleInfo != null){
             values = new String[6];
-        }
         values[0] = roleInfo.getIcon_image_path();
         values[1] = roleInfo.getNickname();
         values[2] = roleInfo.getSex();
         values[3] = roleInfo.getBirthday();
         values[4] = roleInfo.getHeight()+"";
         values[5] = roleInfo.getWeight_goal()+"";
+        }
     }
 
     /**
@@ -93,7 +93,7 @@ public class AboutMeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return name == null ? 0 : name.size();
+        return name == null || values == null ? 0 : name.size();
     }
 
     @Override
@@ -107,9 +107,13 @@ public class AboutMeAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds whichever row getView bound last; setHeadImage draws into that row's head image.
+     * Holds whichever row getView bound last.
      */
     private ViewHolder holder;
+    /**
+     * Holds the row currently bound to position 0; setHeadImage draws into its head image.
+     */
+    private ViewHolder headHolder;
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if(convertView == null){
@@ -130,6 +134,7 @@ public class AboutMeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        if(position == 0) headHolder = holder; else if(holder == headHolder) headHolder = null;
         holder.head.setImageResource(mDrawable.get(position));
         holder.name.setText(name.get(position));
 
@@ -199,11 +204,11 @@ public class AboutMeAdapter extends BaseAdapter {
     }
 
     /**
-     * Does nothing until getView has run at least once.
+     * Does nothing while no view is bound to the head row.
      */
     public void setHeadImage(Bitmap bitmap){
-        if(holder != null)
-            holder.headImage.setImageBitmap(bitmap);
+        if(headHolder != null)
+            headHolder.headImage.setImageBitmap(bitmap);
     }
 
     private class ViewHolder{
