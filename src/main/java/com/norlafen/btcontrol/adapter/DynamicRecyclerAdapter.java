@@ -108,6 +108,8 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             topHolder.refreshData();
         } else if (holder instanceof ItemHolder) {
             ItemHolder itemHolder = (ItemHolder) holder;
+            itemHolder.roleInfo = roleInfo;
+            itemHolder.weightEntity = weightEntity;
             // Subtract 1 to skip the header. The same index is compared with checkIndex and passed
             // to onItemClick.
             itemHolder.refreshData(dataMap.get(position-1), position-1, checkIndex);
@@ -464,7 +466,7 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 customReportView.setVisibility(View.GONE);
             } else {
                 standard.setVisibility(View.VISIBLE);
-                customReportView.setVisibility(View.VISIBLE);
+                customReportView.setVisibility(noDataLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
 
             // Runs last, so these names never show the chart.
