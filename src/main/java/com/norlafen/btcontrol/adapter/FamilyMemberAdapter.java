@@ -28,12 +28,14 @@ public class FamilyMemberAdapter extends BaseAdapter {
     }
 
     /**
-     * The caller's list is kept as is, not copied, and addRole is appended to it as its last
-     * entry. Leaving delete mode also triggers the redraw.
+     * The caller's list is kept as is, not copied, and addRole, when set, is appended to it as its
+     * last entry. Leaving delete mode also triggers the redraw.
      */
     public void updata(ArrayList<RoleInfo> roleInfos) {
         this.mRoleInfos = roleInfos;
-        roleInfos.add(addRole);
+        if (addRole != null) {
+            roleInfos.add(addRole);
+        }
         setDeleleable(false);
     }
 
