@@ -154,8 +154,8 @@ public class HistoryRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                         // For a row that has only a header, the weight entity passed here is null.
                         itemListener.deleteWeight(historyHelp.getWeightEntity());
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so the click does not also fire.
+                    return true;
                 }
             });
 
