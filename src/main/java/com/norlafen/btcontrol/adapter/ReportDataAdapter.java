@@ -253,23 +253,11 @@ public class ReportDataAdapter extends RecyclerView.Adapter<BaseHolder> {
 			if (dataMap.get(index).get("name").toString().equals(mContext.getString(R.string.bodyType))) {
 				value.setTextSize(26);
 			}
-			// Toggle rule: the first click on a row opens it. A click on a different row opens
-			// that row. A second click on the open row closes it and clears isOpenFalge. Every
-			// other row is collapsed.
-			if (saveOpenPosition == index) {
-				if (isOpenFalge) {
-					if (lastOpenPosition != index) {
-						indexBottomLl.setVisibility(View.VISIBLE);
-						lastOpenPosition = index;
-					} else {
-						indexBottomLl.setVisibility(View.GONE);
-						isOpenFalge = false;
-					}
-				} else {
-					indexBottomLl.setVisibility(View.VISIBLE);
-					isOpenFalge = true;
-					lastOpenPosition = saveOpenPosition;
-				}
+			// Toggle rule (applied in changePostion): the first click on a row opens it. A click
+			// on a different row opens that row. A second click on the open row closes it and
+			// clears isOpenFalge. Every other row is collapsed.
+			if (saveOpenPosition == index && isOpenFalge) {
+				indexBottomLl.setVisibility(View.VISIBLE);
 			} else {
 				indexBottomLl.setVisibility(View.GONE);
 			}
@@ -282,10 +270,16 @@ public class ReportDataAdapter extends RecyclerView.Adapter<BaseHolder> {
 		}
 
 		/**
-		 * Stores the clicked data index and rebinds all rows, so refreshData above applies the
-		 * toggle.
+		 * Applies the toggle for the clicked data index, stores it and rebinds all rows, so
+		 * refreshData above shows the result.
 		 */
 		private void changePostion(int position) {
+			if (isOpenFalge && lastOpenPosition == position) {
+				isOpenFalge = false;
+			} else {
+				isOpenFalge = true;
+				lastOpenPosition = position;
+			}
 			saveOpenPosition = position;
 			notifyDataSetChanged();
 			if (mItemClickListener != null) {

@@ -114,6 +114,9 @@ public class DynamicFragmentTest {
         list = feed(main);
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.index_bottom_ll).getVisibility());
         assertFalse(text(list.getChildAt(3), R.id.index_message_ctv).isEmpty());
+        // redrawing the rows, as scrolling does, leaves the opened row open
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(View.VISIBLE, feed(main).getChildAt(3).findViewById(R.id.index_bottom_ll).getVisibility());
     }
 
     @Test
