@@ -63,7 +63,7 @@ public class HealthZixunFragment extends LazyFragment implements View.OnClickLis
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Keeps every link inside this WebView instead of handing it to another app.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
