@@ -208,6 +208,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
             return;
         }
 
+        if (mDialog == null) {
+            mDialog = LoadDialog.getShowDialog(getActivity());
+        }
         if (mDialog != null) {
             mDialog.show();
         }
