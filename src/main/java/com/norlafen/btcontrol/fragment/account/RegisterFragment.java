@@ -201,6 +201,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
      * Sets Constant.isnew to 1 and opens unit setup in SET_MODE 1. This screen is not finished.
      */
     public void skip() {
+        if (getActivity() == null) {
+            return;
+        }
 
         Intent intent = new Intent(getActivity(), UnitSetActivity.class);
         intent.putExtra("SET_MODE", 1);
