@@ -123,6 +123,14 @@ public class DynamicFragment extends LazyFragment implements View.OnClickListene
         judgeSynch();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (localBroadcastManager != null && updataReceiver != null) {
+            localBroadcastManager.unregisterReceiver(updataReceiver);
+        }
+    }
+
     /**
      * 数据同步相关
      */
@@ -169,10 +177,13 @@ public class DynamicFragment extends LazyFragment implements View.OnClickListene
         } else {
             if (isAdded()) {
                 // Account data is read 500 ms later on the handler of the calling thread.
-                // isAdded() is checked only when the task is posted, not when it runs.
+                // isAdded() is checked when the task is posted and again, with the view, when it runs.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded() || getView() == null) {
+                            return;
+                        }
                         weightEntity = RoleDataDBUtil.getInstance(getActivity()).findLastRoleDataByRoleId(mCurRoleInfo);
                         if (weightEntity == null) {
                             guideViewLl.setVisibility(View.VISIBLE);
