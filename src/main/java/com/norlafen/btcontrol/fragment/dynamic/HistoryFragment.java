@@ -143,23 +143,29 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
 
 
     /**
-     * The query and the row rebuild run off the main thread, and only the handler touches views.
+     * The query runs off the main thread; the row rebuild and the views are handled on the handler's thread.
      * endtime is the weight time of the last row, or the current time for the first page.
      */
     private void executeLoadMore(final String endtime){
         ThreadUtil.executeThread(new Runnable() {
             @Override
             public void run() {
-                stickyExampleModelList = (List<WeightEntity>) dataLogic.findHistoryWeightByEndTime(endtime);
-                tidyMap(stickyExampleModelList);
-                handler.sendEmptyMessage(1);
+                final List<WeightEntity> list = (List<WeightEntity>) dataLogic.findHistoryWeightByEndTime(endtime);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stickyExampleModelList = list;
+                        tidyMap(stickyExampleModelList);
+                        handler.sendEmptyMessage(1);
+                    }
+                });
             }
         });
     }
 
     /**
      * Created with the looper of the thread that builds the fragment. Message 1 is the only
-     * message; it redraws the list and the empty state.
+     * message it handles; it redraws the list and the empty state.
      */
     Handler handler = new Handler(){
         @Override
@@ -366,7 +372,7 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
     public void clickMore() {
         // The next page's end time comes from the last row, so nothing loads while the list is
         // empty.
-        if (historyHelps.size()>0){
+        if (historyHelps.size()>0 && !loadingMore){
             loadingMore = true;
             executeLoadMore(historyHelps.get(historyHelps.size()-1).getWeightTime());
         }
@@ -382,7 +388,7 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isRefresh){
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         initValue();
@@ -398,6 +404,7 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        handler.removeCallbacksAndMessages(null);
         // Pairs with the registration in onCreateView; each new view registers a fresh receiver.
         localBroadcastManager.unregisterReceiver(updataReceiver);
     }
