@@ -17,8 +17,10 @@ public class MusicService extends CommonService {
         super.onCreate();
         //创建音频播放
         player = MediaPlayer.create(this, RingtoneManager.getActualDefaultRingtoneUri(this,RingtoneManager.TYPE_RINGTONE));
-        player.setLooping(true);
-        player.start();
+        if (player != null) {
+            player.setLooping(true);
+            player.start();
+        }
     }
 
     @Override
@@ -26,6 +28,7 @@ public class MusicService extends CommonService {
         super.onDestroy();
         if (player != null){
             player.stop();
+            player.release();
             player = null;
         }
     }
