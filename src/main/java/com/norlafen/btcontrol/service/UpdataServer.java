@@ -103,6 +103,8 @@ public class UpdataServer extends Service {
                 if (downloadSize > 0) {//如果下载成功
                     //下载成功
                     message.what = DOWNLOAD_COMPLETE;
+                } else {
+                    message.what = DOWNLOAD_FAIL;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -154,6 +156,7 @@ public class UpdataServer extends Service {
                 default:
                     UpdataServer.this.stopService(updateIntent);
             }
+            UpdataServer.this.stopSelf();
             return true;
         }
     });
@@ -184,6 +187,7 @@ public class UpdataServer extends Service {
             while ((readSize = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, readSize);
                 totalSize += readSize;
+                if (updateTotalSize <= 0) continue;
                 if ((int) ((totalSize*100/updateTotalSize) -10) <= downloadCount && downloadCount !=0) continue;
                 downloadCount += 3;
                 int progressPrecent = (int) (totalSize * 100 / updateTotalSize);
