@@ -27,6 +27,8 @@ public class DilogUtil {
         if(mDialog!= null && !isActivityFinish(c)) {
             mDialog.dismiss();
         }
+        // Every show builds its dialog first, so the finished one is let go with its activity.
+        mDialog = null;
     }
 
     private static boolean isActivityFinish(Context c) {
