@@ -651,7 +651,7 @@ public class BodyroundTrendView extends View {
                             // place while the spacing changes. With middleX 400 and a 1.05 step,
                             // that point moves 20px right, so offsetX drops by 20.
                             offsetX -= (middleX * gapLenght - middleX);
-                            offsetX = Math.abs(offsetX) >= Math.abs(maxOffsetX) ? -maxOffsetX : offsetX;
+                            offsetX = offsetX < -maxOffsetX ? -maxOffsetX : offsetX;
                             offsetX = offsetX > 0 ? 0 : offsetX;
                             invalidate();
                             // The reference distance advances after each step, so one long pinch
