@@ -145,9 +145,18 @@ public class CsBtUtil_v11 {
             }
             OnBluetoothListener listener = mListener;
             switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
-                case BluetoothAdapter.STATE_ON:
+                case BluetoothAdapter.STATE_ON: {
                     if (listener != null) listener.BluetoothTurnOn();
+                    String mac;
+                    synchronized (CsBtUtil_v11.this) {
+                        mac = mMac;
+                    }
+                    if (mac != null) {
+                        // Does nothing unless auto-connect is on and no GATT is held.
+                        connect(mac);
+                    }
                     break;
+                }
                 case BluetoothAdapter.STATE_TURNING_OFF:
                     if (listener != null) listener.BluetoothTurningOff();
                     break;
@@ -301,6 +310,7 @@ public class CsBtUtil_v11 {
             return;
         }
         BluetoothDevice device = mAdapter.getRemoteDevice(mac);
+        boolean failed;
         // Held while connecting, so a callback cannot come before mGatt is set.
         synchronized (this) {
             if (mGatt != null || !mAutoConnect) {
@@ -313,6 +323,13 @@ public class CsBtUtil_v11 {
             } else {
                 mGatt = device.connectGatt(context, false, mGattCallback);
             }
+            failed = mGatt == null;
+            if (failed) {
+                mState = STATE_DISCONNECTED;
+            }
+        }
+        if (failed) {
+            report(STATE_DISCONNECTED);
         }
     }
 
@@ -466,12 +483,14 @@ public class CsBtUtil_v11 {
             BluetoothGattService service = gatt.getService(ScaleFrame.SERVICE_UUID);
             if (status != BluetoothGatt.GATT_SUCCESS || service == null) {
                 LogUtil.i(TAG, "no scale service, status " + status);
+                gatt.disconnect();
                 return;
             }
             BluetoothGattCharacteristic write = service.getCharacteristic(ScaleFrame.WRITE_UUID);
             BluetoothGattCharacteristic notify = service.getCharacteristic(ScaleFrame.NOTIFY_UUID);
             if (write == null || notify == null) {
                 LogUtil.i(TAG, "scale service without its characteristics");
+                gatt.disconnect();
                 return;
             }
             synchronized (CsBtUtil_v11.this) {
@@ -552,25 +571,29 @@ public class CsBtUtil_v11 {
     }
 
     private void writeNext() {
-        while (true) {
-            BluetoothGatt gatt;
-            BluetoothGattCharacteristic characteristic;
-            byte[] data;
-            synchronized (mWriteQueue) {
-                gatt = mGatt;
-                characteristic = mWriteCharacteristic;
-                data = mWriteQueue.poll();
-                if (data == null || gatt == null || characteristic == null) {
-                    mWriting = false;
-                    return;
-                }
-                mWriteStartedAt = SystemClock.uptimeMillis();
-            }
-            characteristic.setValue(data);
-            if (gatt.writeCharacteristic(characteristic)) {
+        BluetoothGatt gatt;
+        BluetoothGattCharacteristic characteristic;
+        byte[] data;
+        synchronized (mWriteQueue) {
+            gatt = mGatt;
+            characteristic = mWriteCharacteristic;
+            data = mWriteQueue.poll();
+            if (data == null || gatt == null || characteristic == null) {
+                mWriting = false;
                 return;
             }
-            LogUtil.i(TAG, "write refused: " + ScaleFrame.toHex(data));
+            mWriteStartedAt = SystemClock.uptimeMillis();
+        }
+        characteristic.setValue(data);
+        if (gatt.writeCharacteristic(characteristic)) {
+            return;
+        }
+        LogUtil.i(TAG, "write refused: " + ScaleFrame.toHex(data));
+        synchronized (mWriteQueue) {
+            if (gatt == mGatt) {
+                // Kept first in the queue; the next write after WRITE_TIMEOUT sends it.
+                mWriteQueue.addFirst(data);
+            }
         }
     }
 
