@@ -386,11 +386,7 @@ public class ApiImpl implements Api {
 	public void getBroadcastlist(long end, ArrayList<String> categoies, int rid , String sex, int cnt) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("end", end);
-		try {
-			params.put("sex", URLEncoder.encode(sex, "utf-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
+		params.put("sex", sex);
 		params.put("cnt", cnt);
 		
 		StringBuilder sb = new StringBuilder();
@@ -609,7 +605,11 @@ public class ApiImpl implements Api {
 			}
 			sb.append(key);
 			sb.append("=");
-			sb.append(paraMap.get(key).toString());
+			try {
+				sb.append(URLEncoder.encode(paraMap.get(key).toString(), "utf-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			sb.append("&");
 		}
 		return sb.substring(0, sb.length() - 1);

@@ -130,6 +130,20 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void aPlusInTheNewMailReachesTheServerAsTyped() throws Exception {
+        AccountActivity account = (AccountActivity) row(settings(), 1);
+        click(account.findViewById(R.id.account_email_button));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.email_change_new)).setText("ann+scale@example.com");
+        click(dialog.findViewById(R.id.email_change_get_code));
+        assertNotNull(await(() -> run.server.lastVericode("ann+scale@example.com")));
+        ((TextView) dialog.findViewById(R.id.email_change_code)).setText(run.server.lastVericode("ann+scale@example.com"));
+        click(dialog.findViewById(R.id.email_change_sure));
+        assertTrue(await(() -> !dialog.isShowing()));
+        assertEquals(Integer.valueOf(1), run.server.accountId("ann+scale@example.com"));
+    }
+
+    @Test
     public void deleteAccountLogsOutToTheLoginScreen() throws Exception {
         SettingActivity settings = settings();
         Activity account = row(settings, 1);
