@@ -24,6 +24,7 @@ public class SoundPlayer {
 					soundName);
 			mp.setDataSource(fileDesc.getFileDescriptor(),
 					fileDesc.getStartOffset(), fileDesc.getDeclaredLength());
+			fileDesc.close();
 			// Set Audio Stream Type
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.prepare();
