@@ -300,15 +300,16 @@ public class SyncBusiness {
 			}
 		}
 		if (roleIds.size() > 0) {
+			final List<Long> sentIds = roleIds;
 			impl.deleteRoleData(successIds);
 			impl.setApiImplListener(new ApiImplListener() {
 
 				@Override
 				public void onSuccess(Object obj, Type type) {
 					// 删除本地数据
-					if (roleIds != null && roleIds.size() > 0) {
-						for (int i = 0; i < roleIds.size(); i++) {
-							RoleDataDBUtil.getInstance(context).removeRoleData(roleIds.get(i));
+					if (sentIds != null && sentIds.size() > 0) {
+						for (int i = 0; i < sentIds.size(); i++) {
+							RoleDataDBUtil.getInstance(context).removeRoleData(sentIds.get(i));
 						}
 
 					}
