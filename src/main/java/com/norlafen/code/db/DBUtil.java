@@ -50,7 +50,7 @@ public class DBUtil extends SQLiteOpenHelper {
         this.context = context.getApplicationContext();
     }
 
-    public static DBUtil getInstance(Context context) {
+    public static synchronized DBUtil getInstance(Context context) {
         if (instance == null)
             instance = new DBUtil(context.getApplicationContext());
         return instance;
@@ -360,14 +360,13 @@ public class DBUtil extends SQLiteOpenHelper {
     }
     
     /**
-     * SQLiteDatabase.insert returns the new rowid, or -1 on failure. The database is closed after
-     * every write.
+     * SQLiteDatabase.insert returns the new rowid, or -1 on failure. The database is left open
+     * because cursors from query may still be reading from it.
      */
     public long insert(final String tablename,final ContentValues initialValues) {
         synchronized (this){
             SQLiteDatabase db = getWritableDatabase();
             long cv = db.insert(tablename, null, initialValues);
-            db.close();
             return cv;
         }
     }
@@ -398,7 +397,6 @@ public class DBUtil extends SQLiteOpenHelper {
             try{
                 SQLiteDatabase db = getWritableDatabase();
                 int cv = db.update(table, initialValues, clause, args);
-                db.close();
                 return cv;
             }catch (Exception ex){
                 LogUtil.e(TAG, ex.getMessage());
@@ -439,7 +437,6 @@ public class DBUtil extends SQLiteOpenHelper {
             int cv = -1;
             try{
                 cv = db.delete(table, whereClause, whereArgs);
-                db.close();
             }catch (Exception ex){
                 LogUtil.e(TAG, ex.getMessage());
             }
