@@ -69,8 +69,8 @@ public class PushDataDBUtil {
     }
 
     /**
-     * Rows are matched on ts, not id, so every row sharing that ts is overwritten. Appending ""
-     * turns a null title into the text "null".
+     * Rows are matched on ts, not id, so every row sharing that ts is overwritten. A null title
+     * is stored as a missing value.
      */
     public int modifyPushInfo(PushInfo pushInfo) {
         ContentValues values = new ContentValues();
@@ -78,7 +78,7 @@ public class PushDataDBUtil {
         values.put("categories", pushInfo.getCategories());
         values.put("uri", pushInfo.getUri());
         values.put("cover", pushInfo.getCover());
-        values.put("title", pushInfo.getTitle() + "");
+        values.put("title", pushInfo.getTitle());
         values.put("ts", pushInfo.getTs());
         values.put("localUrl", pushInfo.getLocalUrl());
 
