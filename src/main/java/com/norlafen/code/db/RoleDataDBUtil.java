@@ -359,11 +359,16 @@ public class RoleDataDBUtil {
                                     String.valueOf(roleInfo.getId())
                             }
                     );
-            while (cursor.isClosed() ? getCursor(roleInfo).moveToNext() : cursor.moveToNext()) {
+            if (cursor.isClosed()) {
+                cursor = getCursor(roleInfo);
+            }
+            while (cursor.moveToNext()) {
                 weightEntity = initWeightEntity(cursor);
             }
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             dbUtil.closeDB();
             lock.unlock();
         }
@@ -535,7 +540,10 @@ public class RoleDataDBUtil {
                                     "order by weight_time desc limit " +
                                     count,
                             new String[]{"" + accountId, "" + roleId, time});
-            while (cursor.isClosed() ? getfindCursor(accountId, roleId, count, time).moveToNext() : cursor.moveToNext()) {
+            if (cursor.isClosed()) {
+                cursor = getfindCursor(accountId, roleId, count, time);
+            }
+            while (cursor.moveToNext()) {
                 list.add(initWeightEntity(cursor));
             }
             return list;
@@ -578,7 +586,10 @@ public class RoleDataDBUtil {
             // time.substring(0, 7) keeps the "YYYY-MM" prefix, so "YYYY-MM-DD hh:mm:ss" becomes
             // "YYYY-MM%" and limits results to that month, strictly before time. A time shorter
             // than 7 characters, or null, throws inside the try and an empty list is returned.
-            while (cursor.isClosed() ? getfindHistroyMonthDataCursor(accountId, roleId, time).moveToNext() : cursor.moveToNext()) {
+            if (cursor.isClosed()) {
+                cursor = getfindHistroyMonthDataCursor(accountId, roleId, time);
+            }
+            while (cursor.moveToNext()) {
                 list.add(initWeightEntity(cursor));
             }
         } catch (Exception e) {
