@@ -529,13 +529,15 @@ public class DataEngine {
         }
         ArrayList<RoleInfo> caches = findRoleALL();
         ArrayList<RoleInfo> targets = new ArrayList<>();
+        for (int i = 0; i < entities.size(); i++) {
+            if (entities.get(i).getId() == getMainRole().getId()) {
+                setMainRole(entities.get(i));
+            }
+        }
         for (int j = 0; j < caches.size(); j++) {
             RoleInfo cache = caches.get(j);
             boolean isFind = false;
             for (int i = 0; i < entities.size(); i++) {
-                if (entities.get(i).getId() == getMainRole().getId()) {
-                    setMainRole(entities.get(i));
-                }
                 if (cache.getId() == entities.get(i).getId()) {
                     isFind = true;
                     continue;
