@@ -65,18 +65,20 @@ public class DataLogic{
 					WeightEntity[] entitys = gson.fromJson(gson.toJson(obj), WeightEntity[].class);
 					if(entitys.length>0){
 							LogUtil.i("DataLogic", "上传成功~~~~~~"+obj.toString());
-							// Only the first returned entity is matched, by role id and weight
+							// Each returned entity is matched, by role id and weight
 							// time.
-							WeightEntity info = RoleDataDBUtil.getInstance(context).findRoleDataByRoleIdAndTime(entitys[0].getRole_id(),entitys[0].getWeight_time());
+							for(int i=0;i<entitys.length;i++){
+							WeightEntity info = RoleDataDBUtil.getInstance(context).findRoleDataByRoleIdAndTime(entitys[i].getRole_id(),entitys[i].getWeight_time());
 							if(info != null){
-								if(entitys[0].getInvalid() != null&&entitys[0].getInvalid().equals("t")){//说明此条数据无效
+								if(entitys[i].getInvalid() != null&&entitys[i].getInvalid().equals("t")){//说明此条数据无效
 									info.setIsdelete(2);//把isdelete 设置为2标记为服务器已经删除了该条数据
 								}
-								info.setId(entitys[0].getId());//更新本地的id
-								info.setRole_id(entitys[0].getRole_id());//修改role_id
+								info.setId(entitys[i].getId());//更新本地的id
+								info.setRole_id(entitys[i].getRole_id());//修改role_id
 								// The row is found by time, so the server id replaces the local
 								// id.
 								RoleDataDBUtil.getInstance(context).modifyRoleDataByTime(info);
+							}
 							}
 					
 					}
