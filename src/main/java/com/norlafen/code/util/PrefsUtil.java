@@ -520,9 +520,9 @@ public class PrefsUtil {
      */
     public int getPushstate() {
         if (sprefer != null) {
-            return sprefer.getInt(KEY_PUSH_STATE, STATE_OPEN_APP_FIRST);
+            return sprefer.getInt(KEY_PUSH_STATE, STATE_PUSH_NEW);
         } else
-            return STATE_OPEN_APP_FIRST;
+            return STATE_PUSH_NEW;
     }
 
     /**
