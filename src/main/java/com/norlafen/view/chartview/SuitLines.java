@@ -186,6 +186,7 @@ public class SuitLines extends View {
      */
     public void setGoalUnit(Unit goalUnit) {
         this.goalUnit = goalUnit;
+        updateYRange();
         invalidate();
     }
 
