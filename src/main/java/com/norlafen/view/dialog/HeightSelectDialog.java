@@ -84,6 +84,7 @@ public class HeightSelectDialog extends BasePopudialog implements android.view.V
 		// The fractional part of the feet value is kept so the inch wheel can be derived from it.
 		// For example, 5.75 feet selects feet item 5 and sets inch to 0.75 * 12 = 9.
 		feet =  StandardUtil.getInstance(context).getExchangeLength(value, "cm", "feet");
+		if(Math.round((feet - (int)feet)*12f) >= 12) feet = (int)feet + 1;
 		initWheelView(mHolder.feetView, feetAdapter,(int)feet-offset);
 		mHolder.feetView.setOnItemSelectedListener(this);
 
