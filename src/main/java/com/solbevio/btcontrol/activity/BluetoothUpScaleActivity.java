@@ -93,6 +93,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
 
     private WeightEntity weightEntity;
     private boolean isVisitor;
+    private ObjectAnimator animator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
 
     private void startAnimation() {
         stateAnim.start();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(jiantou, "translationY", 0f, ViewUtil.dip2px(this, 30), 0);
+        animator = ObjectAnimator.ofFloat(jiantou, "translationY", 0f, ViewUtil.dip2px(this, 30), 0);
         animator.setDuration(1000);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
@@ -280,7 +281,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
             mDataEngine.setVisitorWeight(weightEntity);
             upScaleSuccess();
         } else {
-            DataChangeUtils.addWeight(this, this.weightEntity, role, newGoogleFit);
+            DataChangeUtils.addWeight(this, weightEntity, role, newGoogleFit);
             upScaleSuccess();
         }
     }
@@ -439,7 +440,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
                         e.printStackTrace();
                     }
                 }
-
+                timer.cancel();
             }
         }, 100);
     }
@@ -680,6 +681,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity implements CsB
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        animator.cancel();
         pauseBlutooth();
         disconnect();
         if (mScaleInfo.getProcotalType().equals(CsBtUtil_v11.Protocal_Type.LEAONE.toString())) {
