@@ -515,7 +515,7 @@ public class ThreadActivity extends CommonWhiteActivity implements SuitLines.Get
     }
     /**
      * ROLE_CHANGE resets to the weight tab. UNIT_CHANGE reloads and relabels the current metric.
-     * ADD_DATA and DELETE_DATA reload with the "weight" key without changing type or the selected
+     * ADD_DATA and DELETE_DATA reload the current metric without changing type or the selected
      * tab.
      */
     public class RoleChangeReceiver extends BroadcastReceiver {
@@ -523,6 +523,9 @@ public class ThreadActivity extends CommonWhiteActivity implements SuitLines.Get
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ROLE_CHANGE)) {
                 mCurPosition = 0;
+                type = "weight";
+                indexName.setImageResource(R.mipmap.report_corpulent_icon_icon);
+                changeUnit(type);
                 // A new adapter is used so every row rebinds with tab 0 checked.
                 mAdapter = new MyRecyclerViewAdapter();
                 nameRecyclerView.setAdapter(mAdapter);
@@ -544,7 +547,7 @@ public class ThreadActivity extends CommonWhiteActivity implements SuitLines.Get
                 loadWeightData(type);
                 changeUnit(type);
             } else if (intent.getAction().equals(ADD_DATA) || intent.getAction().equals(DELETE_DATA)) {
-                loadWeightData("weight");
+                loadWeightData(type);
             }
         }
     }
