@@ -94,6 +94,8 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof TopHolder) {
             ((TopHolder) holder).refreshData();
         } else if (holder instanceof ItemHolder) {
+            ((ItemHolder) holder).weightEntity = weightEntity;
+            ((ItemHolder) holder).roleInfo = roleInfo;
             ((ItemHolder) holder).refreshData(dataMap.get(position - 1), position - 1, checkIndex);
         }
     }
