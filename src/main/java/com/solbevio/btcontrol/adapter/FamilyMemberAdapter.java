@@ -31,12 +31,14 @@ public class FamilyMemberAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the caller's list itself and appends addRole to it, so each call grows that list by
-     * one. Delete mode is also turned off.
+     * Keeps the caller's list itself and appends addRole to it when one is set, so each such call
+     * grows that list by one. Delete mode is also turned off.
      */
     public void updata(ArrayList<RoleInfo> leds) {
         this.mRoleInfos = leds;
-        this.mRoleInfos.add(addRole);
+        if (addRole != null) {
+            this.mRoleInfos.add(addRole);
+        }
         setDeleleable(false);
     }
 
