@@ -109,6 +109,14 @@ public class DynamicFragmentOld extends LazyFragment implements View.OnClickList
         judgeSynch() ;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (localBroadcastManager != null && updataReceiver != null) {
+            localBroadcastManager.unregisterReceiver(updataReceiver);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Time of the last accepted pull-to-refresh. It starts at 0, so the first pull always syncs.
      * Integer division means 5999 ms gives 5 and the pull is ignored, while 6000 ms gives 6 and it
