@@ -160,8 +160,12 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if(historyHelps==null){
+            if(historyHelps==null || recyclerView==null){
                 return;
+            }
+            if (msg.what == 2) {
+                stickyExampleModelList = (List<WeightEntity>) msg.obj;
+                tidyMap(stickyExampleModelList);
             }
             Collections.sort(historyHelps, new WeightHistoryComparable());
             adapter.notifyDataSetChanged();
@@ -187,16 +191,14 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
     };
 
     /**
-     * Loading and month grouping run off the main thread. The handler message then refreshes the
-     * list.
+     * Loading runs off the main thread. The handler message then groups the page by month and
+     * refreshes the list.
      */
     private void executeLoadMore(final String endtime) {
         ThreadUtil.executeThread(new Runnable() {
             @Override
             public void run() {
-                stickyExampleModelList = (List<WeightEntity>) loadData(endtime, 0);
-                tidyMap(stickyExampleModelList);
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(2, loadData(endtime, 0)).sendToTarget();
             }
         });
 
@@ -385,7 +387,7 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
     @Override
     public void clickMore() {
         // Needs at least one row to take the end time of the next page from.
-        if(historyHelps.size()>0){
+        if(historyHelps.size()>0 && !loadingMore){
             loadingMore = true;
             executeLoadMore(historyHelps.get(historyHelps.size() - 1).getWeightTime());
         }
@@ -401,7 +403,9 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        initValue();
+                        if (recyclerView != null) {
+                            initValue();
+                        }
                     }
                 },1000);
 
