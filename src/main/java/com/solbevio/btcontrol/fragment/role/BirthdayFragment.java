@@ -62,11 +62,11 @@ public class BirthdayFragment extends Fragment implements TosAdapterView.OnItemS
     }
 
     private void initRootView() {
-        // getDate returns these defaults until the user turns a wheel. The year and month agree
-        // with the initial wheel positions below.
+        // getDate returns these defaults until the user turns a wheel. They agree with the
+        // initial wheel positions below.
         year = "2000";
-        month = "06";
-        day ="07";
+        month = "6";
+        day ="12";
 
         mViewHolder = new ViewHolder();
         mViewHolder.yearView = (WheelView) mParentView.findViewById(R.id.birthday_year);
