@@ -123,9 +123,9 @@ public class HeightFragment extends Fragment implements TosAdapterView.OnItemSel
 
     @Override
     public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
-        // Only unit 1400 updates the centimetre value. Every other unit is handled as feet/inch,
-        // whose wheels store whole numbers.
-        if (PrefsUtil.getInstance(instance).getIntLengthUnit() == 1400) {
+        // Unit 1401 is handled as feet/inch, whose wheels store whole numbers. Every other unit
+        // updates the centimetre value.
+        if (PrefsUtil.getInstance(instance).getIntLengthUnit() != 1401) {
             heightAdapter.setTextColor(position, Color.WHITE, Color.parseColor("#A0ffffff"));
             heightAdapter.setGravity(Gravity.CENTER);
             TextView text = (TextView)view;
