@@ -238,7 +238,7 @@ public class IndicatorLoader
             String valuetext[] = new String[temp.length - 2];//标记值
             for (int i = 0; i < valuetext.length; i++)
             {
-                valuetext[i] = StandardUtil.getWeightExchangeValue(context, temp[i + 1], "", (byte) 1);
+                valuetext[i] = DecimalFormatUtils.getOneFloat(temp[i + 1]) + "";
             }
             int[] ints = StandardUtil.StandardSet.NEWMUSCLEWEIGHT.getStandards();
             String[] temperature = new String[]{(int) temp[0] + "", (int) temp[temp.length - 1] + ""};
