@@ -61,7 +61,7 @@ public class PushDataDBUtil {
     
     /**
      * Rows are matched by ts, not id, so every row with that ts is overwritten. A null title is
-     * stored as the text "null".
+     * stored as null.
      */
     public int modifyPushInfo(PushInfo mPushInfo){
     	ContentValues values = new ContentValues();
@@ -69,7 +69,7 @@ public class PushDataDBUtil {
     	values.put("categories", mPushInfo.getCategories());
     	values.put("uri", mPushInfo.getUri());
     	values.put("cover", mPushInfo.getCover());
-    	values.put("title", ""+mPushInfo.getTitle());
+    	values.put("title", mPushInfo.getTitle());
     	values.put("ts", mPushInfo.getTs());
     	values.put("localUrl", mPushInfo.getLocalUrl());
     	return mDBUtil.update("cs_push_data", values, "ts=?", new String[]{String.valueOf(mPushInfo.getTs())},true);
