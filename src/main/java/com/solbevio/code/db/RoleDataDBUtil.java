@@ -326,8 +326,8 @@ public class RoleDataDBUtil {
         try {
             String sqlWhere = "select * from cs_role_data where isdelete=0 and account_id=? and role_id=? order by weight_time desc limit 0,1";
             cursor = dbUtil.getReadableDatabase().rawQuery(sqlWhere, new String[]{String.valueOf(role.getAccount_id()), String.valueOf(role.getId())});
-            // when the cursor has been closed, the row check runs on a freshly queried cursor
-            while (cursor.isClosed() ? getCursor(role).moveToNext() : cursor.moveToNext()) {
+            // when the cursor has been closed, it is replaced by a freshly queried cursor
+            while ((cursor.isClosed() ? (cursor = getCursor(role)) : cursor).moveToNext()) {
                 weightEntity = initWeightEntity(cursor);
             }
         } finally {
@@ -485,8 +485,8 @@ public class RoleDataDBUtil {
             // of one page therefore returns the following page without repeating that row.
             cursor = dbUtil.getReadableDatabase().rawQuery("select * from cs_role_data where account_id=? and role_id=? and isdelete=0 and weight_time<? order by weight_time desc limit " + pageSize,
                     new String[]{"" + account_id, "" + role_id, userTime});
-            // when the cursor has been closed, the row check runs on a freshly queried cursor
-            while (cursor.isClosed() ? getfindCursor(account_id, role_id, pageSize, userTime).moveToNext() : cursor.moveToNext()) {
+            // when the cursor has been closed, it is replaced by a freshly queried cursor
+            while ((cursor.isClosed() ? (cursor = getfindCursor(account_id, role_id, pageSize, userTime)) : cursor).moveToNext()) {
                 weightEntityArrayList.add(initWeightEntity(cursor));
             }
         } finally {
@@ -520,8 +520,8 @@ public class RoleDataDBUtil {
                             + "and weight_time like ?"
                             + "  order by weight_time desc"
                     , new String[]{"" + account_id, "" + role_id, userTime, userTime.substring(0, 7) + "%"});
-            // when the cursor has been closed, the row check runs on a freshly queried cursor
-            while (cursor.isClosed() ? getfindHistroyMonthDataCursor(account_id, role_id, userTime).moveToNext() : cursor.moveToNext()) {
+            // when the cursor has been closed, it is replaced by a freshly queried cursor
+            while ((cursor.isClosed() ? (cursor = getfindHistroyMonthDataCursor(account_id, role_id, userTime)) : cursor).moveToNext()) {
                 weightEntityArrayList.add(initWeightEntity(cursor));
             }
         } finally {
