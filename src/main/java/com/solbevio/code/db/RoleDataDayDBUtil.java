@@ -138,8 +138,8 @@ public class RoleDataDayDBUtil {
         // synchronizes on the same instance.
         synchronized (mDbUtil) {
             ArrayList<WeightEntity> weightDatas = new ArrayList<WeightEntity>();
-            String sql_querry = "select * from " + TABLE_NAME;
-            Cursor cursor = mDbUtil.query(sql_querry);
+            String sql_querry = "select * from " + TABLE_NAME + " where role_id=?";
+            Cursor cursor = mDbUtil.query(sql_querry, new String[]{String.valueOf(roleId)});
             while (cursor.moveToNext()) {
                 WeightEntity weightData = new WeightEntity();
                 // Positions follow the column order in CREATE_TABLE_ROLE_DATA_DAY.
