@@ -12,6 +12,7 @@ import com.solbevio.code.MyAplication;
 import com.solbevio.code.R;
 import com.solbevio.mode.WeightEntity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -138,9 +139,11 @@ public class TTSUtils implements SpeechSynthesizerListener {
      * @param context 从context中获取assets
      */
     public static void copyAssetsFile2SDCard(Context context, String assetsFileName, String outFileName) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = context.getAssets().open(assetsFileName);
-            FileOutputStream fos = new FileOutputStream(new File(outFileName));
+            is = context.getAssets().open(assetsFileName);
+            fos = new FileOutputStream(new File(outFileName));
             byte[] buffer = new byte[1024];
             int size = 0;
             // read returns -1 at end of stream, and only size bytes are written each time, so a
@@ -152,9 +155,21 @@ public class TTSUtils implements SpeechSynthesizerListener {
             is.close();
             fos.close();
         } catch (IOException e) {
-            // A failed copy is only logged, and init carries on with whatever file, if any, is at
-            // that path.
+            // A failed copy is logged and the partial file is removed, so a later init copies it
+            // again.
             Log.e(TAG, "copyAssetsFile2SDCard: " + e.toString() );
+            closeQuietly(is);
+            closeQuietly(fos);
+            new File(outFileName).delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
