@@ -74,7 +74,7 @@ public class WebBrowerActivity extends CommonWhiteActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link opens inside this WebView rather than in an external browser.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
             @Override
             public void onPageFinished(WebView view, String url) {
