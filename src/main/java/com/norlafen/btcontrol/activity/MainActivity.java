@@ -226,10 +226,10 @@ public class MainActivity extends SimpleActivity implements RadioGroup.OnChecked
     @Override
     public void onBackPressed() {
         // On the health info tab, back walks the page history until the portal home page is
-        // reached, and only then counts toward exiting.
+        // reached or no history is left, and only then counts toward exiting.
         if(curFragment != null && curFragment instanceof HealthZixunFragment) {
             String curUrl = ((HealthZixunFragment)curFragment).getCurUrl();
-            if(!curUrl.equals(HealthZixunFragment.webUrl)) {
+            if(!curUrl.equals(HealthZixunFragment.webUrl) && ((HealthZixunFragment)curFragment).canGoBack()) {
                 ((HealthZixunFragment)curFragment).goBack();
                 return;
             }

@@ -169,6 +169,10 @@ public class HealthZixunFragment extends LazyFragment implements View.OnClickLis
         mViewHolder.webView.goBack();
     }
 
+    public boolean canGoBack(){
+        return mViewHolder.webView.canGoBack();
+    }
+
     /**
      * Holds the views looked up in initView.
      */
