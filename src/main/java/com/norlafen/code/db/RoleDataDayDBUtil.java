@@ -127,13 +127,13 @@ public class RoleDataDayDBUtil {
     }
 
     /**
-     * @desc 查询全部日资料（不按角色过滤）
+     * @desc 查询该角色的全部日资料
      */
     public ArrayList<WeightEntity> findRoleDataDayAllByRoleId(int roleId) {
         // Locks on the helper object, so readers that lock on the same object run one at a time.
         synchronized (mDbUtil) {
             ArrayList<WeightEntity> roleDataDays = new ArrayList<>();
-            Cursor cursor = mDbUtil.query("select * from " + TABLE_NAME);
+            Cursor cursor = mDbUtil.query("select * from " + TABLE_NAME + " where role_id=?", new String[]{String.valueOf(roleId)});
             // An empty table gives an empty list, never null.
             while (cursor.moveToNext()) {
                 WeightEntity roleDataDay = new WeightEntity();
