@@ -111,8 +111,6 @@ public class PushDataDBUtil {
                 infos.add(info);
             }
             cursor.close();
-            // Closes the shared database. The next call reopens it.
-            db.close();
 
             return infos;
         }
@@ -144,7 +142,6 @@ public class PushDataDBUtil {
                 infos.add(info);
             }
             cursor.close();
-            db.close();
 
             return infos;
         }
@@ -187,7 +184,6 @@ public class PushDataDBUtil {
                 infos.add(info);
             }
             cursor.close();
-            db.close();
 
             return infos;
         }
@@ -218,7 +214,6 @@ public class PushDataDBUtil {
                 infos.add(info);
             }
             cursor.close();
-            db.close();
 
             return infos;
         }
@@ -249,7 +244,6 @@ public class PushDataDBUtil {
                 info.setLocalUrl(cursor.getString(6));
             }
             cursor.close();
-            db.close();
 
             return info;
         }

@@ -70,7 +70,6 @@ public class RemindWeightDBUtil {
                 infos.add(readInfo(cursor));
             }
             cursor.close();
-            db.close();
             return infos;
         }
     }
@@ -90,7 +89,6 @@ public class RemindWeightDBUtil {
                 info = readInfo(cursor);
             }
             cursor.close();
-            db.close();
             return info;
         }
     }

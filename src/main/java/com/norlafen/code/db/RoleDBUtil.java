@@ -174,8 +174,6 @@ public class RoleDBUtil {
                 roleInfoList.add(roleInfo);
             }
             cursor.close();
-            // The cursor is closed before the database it reads from.
-            db.close();
             return roleInfoList;
         }
     }
@@ -211,7 +209,6 @@ public class RoleDBUtil {
                 roleInfoList.add(roleInfo);
             }
             cursor.close();
-            db.close();
             return roleInfoList;
         }
     }
@@ -245,7 +242,6 @@ public class RoleDBUtil {
                 roleInfo.setWeight_goal(cursor.getFloat(13));
             }
             cursor.close();
-            db.close();
             return roleInfo;
         }
     }

@@ -185,9 +185,7 @@ public class RoleDataDBUtil {
             while (cursor.moveToNext()) {
                 entity = initWeightEntity(cursor);
             }
-            // The cursor is closed before the database it reads from.
             cursor.close();
-            db.close();
             return entity;
         }
     }
@@ -331,7 +329,6 @@ public class RoleDataDBUtil {
                 listWeightEntitys.add(initWeightEntity(cursor));
             }
             cursor.close();
-            db.close();
             return listWeightEntitys;
         }
     }
@@ -462,7 +459,6 @@ public class RoleDataDBUtil {
                 weightEntity = initWeightEntity(cursor);
             }
             cursor.close();
-            db.close();
             return weightEntity;
         }
     }
@@ -481,7 +477,6 @@ public class RoleDataDBUtil {
                 weightEntity = initWeightEntity(cursor);
             }
             cursor.close();
-            db.close();
             return weightEntity;
         }
     }
@@ -504,7 +499,6 @@ public class RoleDataDBUtil {
                 listUserRoleModels.add(cursor.getLong(0));
             }
             cursor.close();
-            db.close();
             return listUserRoleModels;
         }
     }
@@ -521,7 +515,6 @@ public class RoleDataDBUtil {
                 listUserRoleModels.add(initWeightEntity(cursor));
             }
             cursor.close();
-            db.close();
             return listUserRoleModels;
         }
     }
@@ -629,7 +622,6 @@ public class RoleDataDBUtil {
                 listWeightEntitys.add(initWeightEntity(cursor));
             }
             cursor.close();
-            db.close();
             return listWeightEntitys;
         }
     }
@@ -649,7 +641,6 @@ public class RoleDataDBUtil {
                 listWeightEntitys.add(initWeightEntity(cursor));
             }
             cursor.close();
-            db.close();
             return listWeightEntitys;
         }
     }

@@ -224,7 +224,6 @@ public class RoleDataDayDBUtil {
                 list.add(roleDataDay);
             }
             cursor.close();
-            db.close();
             return list;
         }
     }

@@ -165,8 +165,6 @@ public class RoleDataMonthDBUtil {
                 roleDataMonths.add(roleDataMonth);
             }
             cursor.close();
-            // The database handle is closed inside the lock, after the cursor.
-            sdb.close();
             return roleDataMonths;
         }
     }
@@ -197,7 +195,6 @@ public class RoleDataMonthDBUtil {
                 roleDataMonth.setSync_time(cursor.getString(13));
             }
             cursor.close();
-            sdb.close();
             return roleDataMonth;
         }
     }
@@ -227,7 +224,6 @@ public class RoleDataMonthDBUtil {
                 roleDataMonth.setSync_time(cursor.getString(13));
             }
             cursor.close();
-            sdb.close();
             return roleDataMonth;
         }
     }

@@ -160,9 +160,7 @@ public class RoleDataWeekDBUtil {
 				entity.setSync_time(cursor.getString(13));
 				entities.add(entity);
 			}
-			// The cursor is closed before the database it reads from.
 			cursor.close();
-			database.close();
 			return entities;
 		}
 	}
@@ -202,7 +200,6 @@ public class RoleDataWeekDBUtil {
 				entity.setSync_time(cursor.getString(13));
 			}
 			cursor.close();
-			database.close();
 			return entity;
 		}
 	}

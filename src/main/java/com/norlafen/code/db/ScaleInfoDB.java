@@ -56,7 +56,6 @@ public class ScaleInfoDB {
 				list.add(getContentValue(cursor));
 			}
 			cursor.close();
-			database.close();
 			return list;
 		}
 

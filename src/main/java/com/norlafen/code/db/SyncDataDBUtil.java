@@ -100,7 +100,6 @@ public class SyncDataDBUtil {
 				data.setLastsync(cursor.getLong(4));
 			}
 			cursor.close();
-			database.close();
 			return data;
 		}
 	}
@@ -144,7 +143,6 @@ public class SyncDataDBUtil {
 				min.setLastsync(cursor.getLong(4));
 			}
 			cursor.close();
-			database.close();
 			return min != null ? min.getStart() : 0;
 		}
 	}
@@ -170,7 +168,6 @@ public class SyncDataDBUtil {
 				min.setLastsync(cursor.getLong(4));
 			}
 			cursor.close();
-			database.close();
 			return min != null ? min.getLastsync() : 0;
 		}
 	}

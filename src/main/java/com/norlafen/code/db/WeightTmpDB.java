@@ -56,7 +56,6 @@ public class WeightTmpDB {
                     new String[]{String.valueOf(accountId)});
             int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
             cursor.close();
-            db.close();
             return count;
         }
     }
@@ -83,7 +82,6 @@ public class WeightTmpDB {
                 list.add(entity);
             }
             cursor.close();
-            db.close();
             return list;
         }
     }
