@@ -187,7 +187,7 @@ public class AboutMeAdapter extends BaseAdapter {
             if(position == 4){
                 // With length unit 1401 the two numbers from the conversion are shown as feet and
                 // inches, e.g. {5, 10} becomes 5'10".
-                if (PrefsUtil.getInstance(context).getIntLengthUnit() == 1401) {
+                if (PrefsUtil.getInstance(context).getIntLengthUnit() == PrefsUtil.INCH) {
                     int[] heights = mStandardUtil.ExchangeUnitCmToFeetAndInch(Float.parseFloat(values[position]));
                     value = heights[0] + "'" + heights[1] + "\"";
                 } else {

@@ -456,7 +456,7 @@ public class ReportDataAdapter extends RecyclerView.Adapter<BaseHolder> {
 						public void onClick(View v) {
 							Intent intent;
 							// 1403 is the stone weight unit
-							if (PrefsUtil.getInstance(mContext).getIntWeightUnit() == 1403) {
+							if (PrefsUtil.getInstance(mContext).getIntWeightUnit() == PrefsUtil.ST) {
 								intent = new Intent(mContext, STWeightInitActivity.class);
 							} else {
 								intent = new Intent(mContext, WeightGoalActivity.class);

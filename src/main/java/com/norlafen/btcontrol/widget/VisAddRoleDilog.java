@@ -99,7 +99,7 @@ public class VisAddRoleDilog extends BaseDialog implements View.OnClickListener 
         age.setText("1991-01-01");
         // With unit 1401 the height is shown as feet and inches, otherwise with " cm". The stored
         // height is 165 in both cases.
-        if (unit == 1401) {
+        if (unit == PrefsUtil.INCH) {
             int[] size = StandardUtil.getInstance(v.getContext()).ExchangeUnitCmToFeetAndInch(Float.valueOf(165));
             height.setText(size[0] + "'" + size[1] + "\"");
         } else {
@@ -176,7 +176,7 @@ public class VisAddRoleDilog extends BaseDialog implements View.OnClickListener 
 
         // Mode 1 is used only when unit is 1400; every other unit, 1401 included, uses mode 0.
         int mode = 0;
-        if (unit == 1400) {
+        if (unit == PrefsUtil.METRIC) {
             mode = 1;
         } else {
             mode = 0;
@@ -199,7 +199,7 @@ public class VisAddRoleDilog extends BaseDialog implements View.OnClickListener 
                     result = mHeightSelectDialog.getModeInch() + "";
                 }
                 // The display follows the saved unit, not the picker's mode.
-                if (unit == 1401) {
+                if (unit == PrefsUtil.INCH) {
                     int[] size = StandardUtil.getInstance(v.getContext()).ExchangeUnitCmToFeetAndInch(Float.valueOf(result));
                     height.setText(size[0] + "'" + size[1] + "\"");
                 } else {

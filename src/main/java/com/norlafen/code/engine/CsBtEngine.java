@@ -499,9 +499,9 @@ public class CsBtEngine implements CsBtUtil_v11.OnBluetoothListener, IMeasureRes
                     // value becomes 0x00. For example, 1402 gives {0x01, 0x02}.
                     if (unit == 1401) {
                         instruction[1] = 0x01;
-                    } else if (unit == 1402) {
+                    } else if (unit == PrefsUtil.JIN) {
                         instruction[1] = 0x02;
-                    } else if (unit == 1403) {
+                    } else if (unit == PrefsUtil.ST) {
                         instruction[1] = 0x03;
                     } else {
                         instruction[1] = 0x00;

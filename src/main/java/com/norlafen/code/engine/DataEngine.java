@@ -1873,8 +1873,8 @@ public class DataEngine {
         mPrefsUtil.setAccountInfo(new AccountInfo());
         mPrefsUtil.setHeadInfo(new HeadInfo());
         // The weight and length units are set back to 1400.
-        mPrefsUtil.setIntWeightUnit(1400);
-        mPrefsUtil.setIntLengthUnit(1400);
+        mPrefsUtil.setIntWeightUnit(PrefsUtil.METRIC);
+        mPrefsUtil.setIntLengthUnit(PrefsUtil.METRIC);
         mRoleDBUtil.clearRole();
     }
 

@@ -128,7 +128,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
             case 5: // 体重目标
                 // Weight unit 1403 opens STWeightInitActivity, and any other unit opens
                 // WeightGoalActivity. Both return the updated role under FLAG_ROLE.
-                if (PrefsUtil.getInstance(this).getIntWeightUnit() == 1403) {
+                if (PrefsUtil.getInstance(this).getIntWeightUnit() == PrefsUtil.ST) {
                     onSTWeightSelectDialog();
                 } else {
                     onWeightGoal();
@@ -246,7 +246,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
         // Length unit 1400 selects mode 1, which reads getModeMitr; other units read getModeInch.
         // The value is uploaded only if it differs from the stored height, so picking "170" when
         // 170 is stored sends nothing.
-        int mode = 1400 == lengthUnit ? 1 : 0;
+        int mode = PrefsUtil.METRIC == lengthUnit ? 1 : 0;
         mHeightSelectDialog = null;
         mHeightSelectDialog = new HeightSelectDialog(this, mCurInfo.getHeight(), mode);
         mHeightSelectDialog.showAtLocation(mViewHolder.aboutList, Gravity.BOTTOM, 0, 0);

@@ -192,7 +192,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
         unit = PrefsUtil.getInstance(this).getIntLengthUnit();
         // Height is held in centimetres. For display it is converted to feet and inches, so a
         // result of {5, 7} shows as 5'7".
-        if (unit == 1401) {//imperial
+        if (unit == PrefsUtil.INCH) {//imperial
             int[] ints = mStandardUtil.ExchangeUnitCmToFeetAndInch(mRoleInfo.getHeight());
             String height = ints[0] + "'" + ints[1] + "\"";
             mHolder.height.setText(height);
@@ -304,7 +304,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
             Intent intent;
             // The weight setup screen is chosen by the stored weight unit; toActivity makes the
             // same choice.
-            if (PrefsUtil.getInstance(this).getIntWeightUnit() == 1403) {
+            if (PrefsUtil.getInstance(this).getIntWeightUnit() == PrefsUtil.ST) {
                 intent = new Intent(this, STWeightInitActivity.class);
             } else {
                 intent = new Intent(this, WeightGoalActivity.class);
@@ -360,7 +360,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
     private void onHeightSelectDialog() {
         mHeightSelectDialog = null;
         int mode = 0;
-        if (unit == 1400) {
+        if (unit == PrefsUtil.METRIC) {
             mode = 1;
         }
         mHeightSelectDialog = new HeightSelectDialog(this, mRoleInfo.getHeight(), mode);
@@ -382,7 +382,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
                     }
                 } else {
                     mRoleInfo.setHeight(Integer.valueOf(value));
-                    if (unit == 1401) {
+                    if (unit == PrefsUtil.INCH) {
                         int[] a = mStandardUtil.ExchangeUnitCmToFeetAndInch(Float.valueOf(value));
                         String heightShow = a[0] + "'" + a[1] + "\"";
                         mHolder.height.setText(heightShow);
@@ -665,7 +665,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
                     if (jsonRoleInfo.getHeight() != null) {
                         // Height may arrive as a decimal string; "170.0" is stored as 170 cm.
                         mRoleInfo.setHeight((int) Float.parseFloat(jsonRoleInfo.getHeight()));
-                        if (unit == 1401) {
+                        if (unit == PrefsUtil.INCH) {
                             int[] a = mStandardUtil.ExchangeUnitCmToFeetAndInch(mRoleInfo.getHeight());
                             String height = a[0] + "'" + a[1] + "\"";
                             mHolder.height.setText(height);
@@ -725,7 +725,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
             dataEngine.setMainRole(mRoleInfo);
         }
         Intent intent;
-        if (PrefsUtil.getInstance(this).getIntWeightUnit() == 1403) {
+        if (PrefsUtil.getInstance(this).getIntWeightUnit() == PrefsUtil.ST) {
             intent = new Intent(this, STWeightInitActivity.class);
         } else {
             intent = new Intent(this, WeightGoalActivity.class);

@@ -59,7 +59,7 @@ public class HandAddActivity extends CommonNoBarActivity implements View.OnClick
     private void initFragemnt() {
         // A stored weight unit of 1403 selects AddSTWeightFragment; every other unit value uses
         // AddCommonWeightFragment.
-        if (PrefsUtil.getInstance(this).getIntWeightUnit()== 1403){
+        if (PrefsUtil.getInstance(this).getIntWeightUnit()== PrefsUtil.ST){
             setFragment(new AddSTWeightFragment());
         }else {
             setFragment(new AddCommonWeightFragment());
