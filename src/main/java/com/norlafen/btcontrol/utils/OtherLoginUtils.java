@@ -107,7 +107,7 @@ public class OtherLoginUtils implements View.OnClickListener,HttpsEngine.HttpsCa
             context.finish();
         } else {
             Intent intent = new Intent(context, UnitSetActivity.class);
-            intent.putExtra("SET_MODE", 1);
+            intent.putExtra(UnitSetActivity.SET_MODE, UnitSetActivity.MODE_FIRST_RUN);
             context.startActivity(intent);
         }
         context.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);

@@ -190,7 +190,7 @@ public class BodyroundTrendView extends View {
         basePadding = Utili.dip2px(basePadding);
         paints = new Paint();
         path = new Path();
-        radius = (int) (Resources.getSystem().getDisplayMetrics().density * 3);
+        radius = (int) (Resources.getSystem().getDisplayMetrics().density * RADIUS);
 
         scroller = new Scroller(context);
 
@@ -303,7 +303,7 @@ public class BodyroundTrendView extends View {
 
         maxOffsetX = 0;
         int width = datas.size();
-        if (width > 7) {
+        if (width > TE_SHU_POINT) {
             // With more than 7 points, this is the spacing that fits all of them without
             // scrolling, and it is the floor for pinch zoom. For example, 13 points give 600 / 12
             // = 50, so maxScale becomes 2.
@@ -402,13 +402,13 @@ public class BodyroundTrendView extends View {
             if (i == 0) {
                 // With more than 7 points, the first and last labels sit at the content edges, so
                 // they are aligned inward rather than centred to avoid clipping.
-                if (datas.size() > 7) {
+                if (datas.size() > TE_SHU_POINT) {
                     valuePaint.setTextAlign(Paint.Align.LEFT);
                 } else {
                     valuePaint.setTextAlign(Paint.Align.CENTER);
                 }
             } else if (i == datas.size() - 1) {
-                if (datas.size() > 7) {
+                if (datas.size() > TE_SHU_POINT) {
                     valuePaint.setTextAlign(Paint.Align.RIGHT);
                 } else {
                     valuePaint.setTextAlign(Paint.Align.CENTER);
@@ -477,7 +477,7 @@ public class BodyroundTrendView extends View {
             }
             float left;
             if (i == 0) {
-                if (datas.size() > 7) {
+                if (datas.size() > TE_SHU_POINT) {
                     textPaint.setTextAlign(Paint.Align.LEFT);
                 } else {
                     textPaint.setTextAlign(Paint.Align.CENTER);
@@ -485,7 +485,7 @@ public class BodyroundTrendView extends View {
 
                 left = datas.get(i).getXY().x;
             } else if (i == datas.size() - 1) {
-                if (datas.size() > 7) {
+                if (datas.size() > TE_SHU_POINT) {
                     textPaint.setTextAlign(Paint.Align.RIGHT);
                 } else {
                     textPaint.setTextAlign(Paint.Align.CENTER);
@@ -515,7 +515,7 @@ public class BodyroundTrendView extends View {
     }
 
     public float getXCalAxle(int position) {
-        if (datas.size() <= 7) {
+        if (datas.size() <= TE_SHU_POINT) {
             // With up to 7 points the group is centred. For example, 3 points with width 612,
             // radius 6 and spacing 100 start at left + (600 - 200) / 2 = left + 200.
             return contentArea.left + (contentArea.width() - 2 * radius - (datas.size() - 1) * maxRealBetween) / 2 + realBetween * position;//数据不多时居中显示
@@ -627,7 +627,7 @@ public class BodyroundTrendView extends View {
                     if (Math.abs(afterLength - beforeLength) < ZOOM_MIN_DISTANCE * getResources().getDisplayMetrics().density) {
                         break;
                     } else {
-                        if (datas.size() <= 7) {
+                        if (datas.size() <= TE_SHU_POINT) {
                             break;
                         }
                         float gapLenght;//获得缩放倍数 点与点之间的间隔

@@ -175,11 +175,11 @@ public class VisAddRoleDilog extends BaseDialog implements View.OnClickListener 
         mHeightSelectDialog = null;
 
         // Mode 1 is used only when unit is 1400; every other unit, 1401 included, uses mode 0.
-        int mode = 0;
+        int mode = HeightSelectDialog.MODE_INCH;
         if (unit == PrefsUtil.METRIC) {
-            mode = 1;
+            mode = HeightSelectDialog.MODE_MITR;
         } else {
-            mode = 0;
+            mode = HeightSelectDialog.MODE_INCH;
         }
 
         int curHeight = mRoleInfo.getHeight();
@@ -193,7 +193,7 @@ public class VisAddRoleDilog extends BaseDialog implements View.OnClickListener 
                 // later parsed with Integer.valueOf, which throws NumberFormatException on a
                 // non-integer string.
                 String result = "";
-                if (mHeightSelectDialog.getMode() == 1) {
+                if (mHeightSelectDialog.getMode() == HeightSelectDialog.MODE_MITR) {
                     result = mHeightSelectDialog.getModeMitr() + "";
                 } else {
                     result = mHeightSelectDialog.getModeInch() + "";

@@ -676,7 +676,7 @@ public class CsBtEngine implements CsBtUtil_v11.OnBluetoothListener, IMeasureRes
             mSendThread.setBleState(state);
         }
 
-        if (state == 5) {
+        if (state == CsBtUtil_v11.STATE_READY) {
             WriteLog("蓝牙GATT连接成功");
             // On the state logged as GATT connected, a LEAONE link registers this engine for
             // measure results and starts the one-second heartbeat. The heartbeat starts only if
@@ -686,9 +686,9 @@ public class CsBtEngine implements CsBtUtil_v11.OnBluetoothListener, IMeasureRes
                 sendEmptyMessageDelayed(WHAT_HEART_CHECK, 1000);
             }
         }
-        // State 2 re-arms preWeightUnLockFlag. For LEAONE it also stops the heartbeat, because
+        // A disconnect re-arms preWeightUnLockFlag. For LEAONE it also stops the heartbeat, because
         // otherwise it would reschedule itself forever.
-        if (state == 2) {
+        if (state == CsBtUtil_v11.STATE_DISCONNECTED) {
             preWeightUnLockFlag = true;
             if (protocalType.equals(CsBtUtil_v11.Protocal_Type.LEAONE.toString())) {
                 removeMessages(WHAT_HEART_CHECK);

@@ -246,7 +246,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
         // Length unit 1400 selects mode 1, which reads getModeMitr; other units read getModeInch.
         // The value is uploaded only if it differs from the stored height, so picking "170" when
         // 170 is stored sends nothing.
-        int mode = PrefsUtil.METRIC == lengthUnit ? 1 : 0;
+        int mode = PrefsUtil.METRIC == lengthUnit ? HeightSelectDialog.MODE_MITR : HeightSelectDialog.MODE_INCH;
         mHeightSelectDialog = null;
         mHeightSelectDialog = new HeightSelectDialog(this, mCurInfo.getHeight(), mode);
         mHeightSelectDialog.showAtLocation(mViewHolder.aboutList, Gravity.BOTTOM, 0, 0);
@@ -254,7 +254,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
             @Override
             public void onClick(View v) {
                 String param = "";
-                if (mHeightSelectDialog.getMode() == 1) {
+                if (mHeightSelectDialog.getMode() == HeightSelectDialog.MODE_MITR) {
                     param = param + mHeightSelectDialog.getModeMitr();
                 } else {
                     param = param + mHeightSelectDialog.getModeInch();
@@ -324,9 +324,9 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
             public void onClick(View v) {
                 // Mode 0 takes a photo straight into the shared file, and mode 1 picks any image
                 // through GET_CONTENT.
-                if (mHeadPhotoDialog.getMode() == 0) { // 拍照
+                if (mHeadPhotoDialog.getMode() == HeadPhotoDialog.MODE_CAMERA) { // 拍照
                     FileUtil.startActionCapture(FamilyMemberActivity.this, new File(FileUtil.PATH_PICTURE, "tmp_image.jpg"), FLAG_PHOTO);
-                } else if (mHeadPhotoDialog.getMode() == 1) { // 从相册中获取
+                } else if (mHeadPhotoDialog.getMode() == HeadPhotoDialog.MODE_ALBUM) { // 从相册中获取
                     Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
                     intent.setType("image/*");
                     startActivityForResult(intent, FLAG_ABLUM);

@@ -359,9 +359,9 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
      */
     private void onHeightSelectDialog() {
         mHeightSelectDialog = null;
-        int mode = 0;
+        int mode = HeightSelectDialog.MODE_INCH;
         if (unit == PrefsUtil.METRIC) {
-            mode = 1;
+            mode = HeightSelectDialog.MODE_MITR;
         }
         mHeightSelectDialog = new HeightSelectDialog(this, mRoleInfo.getHeight(), mode);
         mHeightSelectDialog.showAtLocation(mHolder.rootViewLl, Gravity.BOTTOM, 0, 0);
@@ -369,7 +369,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 // The dialog reports its value through a different getter for each mode.
-                if(mHeightSelectDialog.getMode() == 1){
+                if(mHeightSelectDialog.getMode() == HeightSelectDialog.MODE_MITR){
                     value = mHeightSelectDialog.getModeMitr()+"";
                 }else{
                     value = mHeightSelectDialog.getModeInch()+ "";
@@ -520,9 +520,9 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
         mHeadPhotoDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mHeadPhotoDialog.getMode() == 0) {
+                if (mHeadPhotoDialog.getMode() == HeadPhotoDialog.MODE_CAMERA) {
                     FileUtil.startActionCapture(NewRoleAddActivity.this, new File(FileUtil.PATH_PICTURE, "tmp_image.jpg"), FLAG_PHOTO);
-                } else if (mHeadPhotoDialog.getMode() == 1) {
+                } else if (mHeadPhotoDialog.getMode() == HeadPhotoDialog.MODE_ALBUM) {
                     Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT, null);
                     getAlbum.setType("image/*");
                     startActivityForResult(getAlbum, FLAG_ABLUM);

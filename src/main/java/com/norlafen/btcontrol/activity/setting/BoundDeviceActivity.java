@@ -136,7 +136,7 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements CsBtEngi
 			if (!PermissionUtils.hasSelfPermissions(this, BluetoothUpScaleActivity.dangerousPermission))
 			{
 				// Request code 7 must match the check in onRequestPermissionsResult.
-				requestPermissions(BluetoothUpScaleActivity.dangerousPermission, 7);
+				requestPermissions(BluetoothUpScaleActivity.dangerousPermission, BluetoothUpScaleActivity.ACCESS_COARSE_LOCATION_REQUEST_CODE);
 				return;
 			}
 		}
@@ -156,7 +156,7 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements CsBtEngi
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		if(requestCode == 7)
+		if(requestCode == BluetoothUpScaleActivity.ACCESS_COARSE_LOCATION_REQUEST_CODE)
 		{
 			if (PermissionUtils.verifyPermissions(grantResults))
 			{

@@ -92,7 +92,7 @@ public class NoChineseSettingActivity extends CommonWhiteActivity implements Vie
                 break;
             case 3:
                 intent = new Intent(this, UnitSetActivity.class);
-                intent.putExtra("SET_MODE", 0);
+                intent.putExtra(UnitSetActivity.SET_MODE, UnitSetActivity.MODE_SETTING);
                 break;
             case 4:
                 intent = new Intent(this, RemindWeightActivity.class);

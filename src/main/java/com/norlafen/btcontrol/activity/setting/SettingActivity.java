@@ -73,7 +73,7 @@ public class SettingActivity extends CommonWhiteActivity implements View.OnClick
                 return;
             } else if (position == 2) {
                 intent = new Intent(this, UnitSetActivity.class);
-                intent.putExtra("SET_MODE", 0);
+                intent.putExtra(UnitSetActivity.SET_MODE, UnitSetActivity.MODE_SETTING);
             } else if (position == 3) {
                 intent = new Intent(this, FeedBackActivity.class);
             } else if (position == 5) {
@@ -89,7 +89,7 @@ public class SettingActivity extends CommonWhiteActivity implements View.OnClick
                 return;
             } else if (position == 2) {
                 intent = new Intent(this, UnitSetActivity.class);
-                intent.putExtra("SET_MODE", 0);
+                intent.putExtra(UnitSetActivity.SET_MODE, UnitSetActivity.MODE_SETTING);
             } else if (position == 3) {
                 intent = new Intent(this, FeedBackActivity.class);
             } else if (position == 4) {

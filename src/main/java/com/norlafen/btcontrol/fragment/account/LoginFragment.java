@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Api
                 getActivity().finish();
             }else {
                 Intent intent = new Intent(getActivity(), UnitSetActivity.class);
-                intent.putExtra("SET_MODE", 1);
+                intent.putExtra(UnitSetActivity.SET_MODE, UnitSetActivity.MODE_FIRST_RUN);
                 startActivity(intent);
             }
             // The slide transition applies to both branches.

@@ -206,7 +206,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }
 
         Intent intent = new Intent(getActivity(), UnitSetActivity.class);
-        intent.putExtra("SET_MODE", 1);
+        intent.putExtra(UnitSetActivity.SET_MODE, UnitSetActivity.MODE_FIRST_RUN);
         Constant.isnew = 1;
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);

@@ -366,7 +366,7 @@ public class DynamicFragment extends LazyFragment implements View.OnClickListene
                 Intent intent = new Intent(getActivity(), WeightMatchingActivity.class);
                 // Started from the activity with request code 91, so the result goes to the
                 // activity and never reaches this fragment's onActivityResult.
-                getActivity().startActivityForResult(intent, 91);
+                getActivity().startActivityForResult(intent, Constant.REQUEST_CODE_MATCHING_ACTIVITY);
             }
         });
         claimClose.setOnClickListener(new View.OnClickListener() {
