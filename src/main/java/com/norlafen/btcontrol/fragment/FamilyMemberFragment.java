@@ -49,11 +49,10 @@ public class FamilyMemberFragment extends LazyFragment {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         // Integer division runs before the subtraction, e.g. 1080 px wide gives 360 - 8 = 352.
-        width = (int) (outMetrics.widthPixels / 3 - 8);
+        width = outMetrics.widthPixels / 3 - 8;
 
         dataEngine = DataEngine.getInstance(getActivity());
-        // The cast requires findRoles to return an ArrayList.
-        mRoleInfos = (ArrayList<RoleInfo>)dataEngine.findRoles();
+        mRoleInfos = dataEngine.findRoles();
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
         personalRv.setLayoutManager(manager);
         personalCenterAdapter = new PersonalCenterAdapter(getActivity(),mRoleInfos,width,getActivity());

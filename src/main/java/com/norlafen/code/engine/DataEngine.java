@@ -892,8 +892,7 @@ public class DataEngine {
         float height = heightInt;
         // Only the stored value "男" counts as male (gender 1). Any other value, including an empty
         // one, is computed as 0.
-        boolean gender_Flage = dataInfo.getSex().equals("男") ? true : false;
-        int gender = gender_Flage ? 1 : 0;
+        int gender = dataInfo.getSex().equals("男") ? 1 : 0;
         //体重控制
         float weightControl = CsAlgoBuilderNew.getWeightConrtol(weight, height, gender);
         float fatControl = CsAlgoBuilderNew.getFatConrtol(roleDataInfo.getWeight(),
@@ -1700,7 +1699,7 @@ public class DataEngine {
         float[] muscleWeight = getNewMuscleStandardRange(sex, height);
         float[] percentMuscle = new float[muscleWeight.length];
         for (int i = 0; i < muscleWeight.length; i++) {
-            percentMuscle[i] = DecimalFormatUtils.getOneFloat((float) (muscleWeight[i] / entity.getWeight() * 100));
+            percentMuscle[i] = DecimalFormatUtils.getOneFloat(muscleWeight[i] / entity.getWeight() * 100);
         }
         return percentMuscle;
     }
@@ -1737,10 +1736,10 @@ public class DataEngine {
      */
     public static float[] getSkeletalMuscleWeight(float[] guMuscleStandardRange, WeightEntity entity) {
         float[] guMuscleWeightStandardRange = new float[guMuscleStandardRange.length];
-        guMuscleWeightStandardRange[0] = (float) (entity.getWeight() * guMuscleStandardRange[0] / 100);
-        guMuscleWeightStandardRange[1] = (float) (entity.getWeight() * guMuscleStandardRange[1] / 100);
-        guMuscleWeightStandardRange[2] = (float) (entity.getWeight() * guMuscleStandardRange[2] / 100);
-        guMuscleWeightStandardRange[3] = (float) (entity.getWeight() * guMuscleStandardRange[3] / 100);
+        guMuscleWeightStandardRange[0] = entity.getWeight() * guMuscleStandardRange[0] / 100;
+        guMuscleWeightStandardRange[1] = entity.getWeight() * guMuscleStandardRange[1] / 100;
+        guMuscleWeightStandardRange[2] = entity.getWeight() * guMuscleStandardRange[2] / 100;
+        guMuscleWeightStandardRange[3] = entity.getWeight() * guMuscleStandardRange[3] / 100;
         return guMuscleWeightStandardRange;
     }
 

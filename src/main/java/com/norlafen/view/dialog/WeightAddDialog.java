@@ -88,7 +88,7 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
                 context.getString(StandardUtil.getInstance(context).getWeightExchangeUnit())));
         // The ruler needs a rounded int because the lb conversion can be fractional. The label
         // shows the unrounded value to one decimal.
-        mViewHolder.rulerWheel.setValue((int) Math.round(minValue), maxValue);
+        mViewHolder.rulerWheel.setValue(Math.round(minValue), maxValue);
         mViewHolder.value.setText(f.format(minValue / 10.0f) + "");
     }
 

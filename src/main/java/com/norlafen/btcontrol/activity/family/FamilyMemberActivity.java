@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -77,7 +76,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires a RoleInfo under ROLE_KEY, and its nickname becomes the title.
-        mCurInfo = (RoleInfo) getIntent().getParcelableExtra(RoleInfo.ROLE_KEY);
+        mCurInfo = getIntent().getParcelableExtra(RoleInfo.ROLE_KEY);
         setContentSubView(R.layout.activity_about_me, mCurInfo.getNickname());
         initView();
         initValue();
@@ -215,8 +214,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
                 case FLAG_ROLE:
                     // The weight goal screens return the whole updated role, which replaces
                     // mCurInfo.
-                    Parcelable parcelableExtra = data.getParcelableExtra(RoleInfo.ROLE_KEY);
-                    mCurInfo = (RoleInfo) parcelableExtra;
+                    mCurInfo = data.getParcelableExtra(RoleInfo.ROLE_KEY);
                     if (mAboutMeAdapter != null) {
                         mAboutMeAdapter.updata(mCurInfo);
                     }

@@ -104,8 +104,8 @@ public class WeightGoalActivity extends CommonWhiteActivity implements RulerWhee
         // For Arabic or Hebrew with unit code 1400 or 1401, the first number is pulled out of the
         // label; otherwise the numbers are taken before the unit is added.
         if (LanguageUIUtil.getInstance(this).isArOrIw() && (weightExchangeUnit == 1401 || weightExchangeUnit == 1400)) {
-            leve1 = (String) DecimalFormatUtils.getNUm(text01).get(0);
-            leve2 = (String) DecimalFormatUtils.getNUm(text02).get(0);
+            leve1 = DecimalFormatUtils.getNUm(text01).get(0);
+            leve2 = DecimalFormatUtils.getNUm(text02).get(0);
         } else {
             leve1 = dataNet01;
             leve2 = dataNet02;
@@ -168,7 +168,7 @@ public class WeightGoalActivity extends CommonWhiteActivity implements RulerWhee
         mViewHolder.goalValue = (CustomTextView) findViewById(R.id.goal_weight_ruler_value);
         mViewHolder.goalUnit = (TextView) findViewById(R.id.goal_weight_ruler_unit);
         mViewHolder.rulerWheel = (RulerWheel1) findViewById(R.id.goal_weight_ruler);
-        mViewHolder.sure = (View) findViewById(R.id.goal_sure);
+        mViewHolder.sure = findViewById(R.id.goal_sure);
 
         //体重状态View
         mViewHolder.weightSate = (TextView) findViewById(R.id.weight_state);

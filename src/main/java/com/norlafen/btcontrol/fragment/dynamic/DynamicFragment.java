@@ -432,8 +432,7 @@ public class DynamicFragment extends LazyFragment implements View.OnClickListene
                         startActivity(sendIntent);
                     }
                 } else { //切换角色
-                    RoleInfo role = roleInfo;
-                    mDataEngine.setRole(role);
+                    mDataEngine.setRole(roleInfo);
                     roleChange();
                     // Other screens learn of the switch through the local ROLE_CHANGE broadcast,
                     // sent only after this fragment has refreshed.
