@@ -78,7 +78,7 @@ public class DataChangeUtils {
 
             //判断fitbit状态
             if(PrefsUtil.getInstance(context).getFitBitState()==2){
-                Util.uploadDataToBitfit(weightEntity,context);
+                Util.uploadDataToFitBit(weightEntity,context);
             }
         }
         mDataEngine.setRole(roleInfo);

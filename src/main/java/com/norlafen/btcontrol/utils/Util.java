@@ -59,7 +59,7 @@ public class Util {
     /**
      * Logs the weight (kg) at its measurement time to the connected Fitbit account.
      */
-    public static void uploadDataToBitfit(WeightEntity weightEntity, FragmentActivity context) {
+    public static void uploadDataToFitBit(WeightEntity weightEntity, FragmentActivity context) {
         Context appContext = context.getApplicationContext();
         Date time = new Date();
         if (!TextUtils.isEmpty(weightEntity.getWeight_time())) {

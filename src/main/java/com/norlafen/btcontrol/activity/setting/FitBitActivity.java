@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 import com.norlafen.btcontrol.R;
 import com.norlafen.btcontrol.activity.CommonWhiteActivity;
-import com.norlafen.btcontrol.bean.BitFitBean;
+import com.norlafen.btcontrol.bean.FitBitBean;
 import com.norlafen.btcontrol.utils.Util;
 import com.norlafen.btlib.util.LogUtil;
 import com.norlafen.code.util.PrefsUtil;
@@ -113,12 +113,12 @@ public class FitBitActivity extends CommonWhiteActivity {
 
                     if (success && !TextUtils.isEmpty(body)){
                         Gson gson = new Gson();
-                        BitFitBean bitFitBean = gson.fromJson(body, BitFitBean.class);
+                        FitBitBean fitBitBean = gson.fromJson(body, FitBitBean.class);
 
-                        LogUtil.i(TAG, "++token+bitFitBean+++");
+                        LogUtil.i(TAG, "++token+fitBitBean+++");
 
-                        PrefsUtil.getInstance(FitBitActivity.this).setFitBitAccessToken(bitFitBean.getAccess_token());
-                        PrefsUtil.getInstance(FitBitActivity.this).setFitBitRefreshToken(bitFitBean.getRefresh_token());
+                        PrefsUtil.getInstance(FitBitActivity.this).setFitBitAccessToken(fitBitBean.getAccess_token());
+                        PrefsUtil.getInstance(FitBitActivity.this).setFitBitRefreshToken(fitBitBean.getRefresh_token());
                         PrefsUtil.getInstance(FitBitActivity.this).setFitBitState(2);
                     }
 

@@ -3,7 +3,7 @@ package com.norlafen.btcontrol.bean;
 /**
  * Fitbit's OAuth token reply (authorization code grant), read with Gson.
  */
-public class BitFitBean {
+public class FitBitBean {
     private String access_token;
     private String refresh_token;
 
