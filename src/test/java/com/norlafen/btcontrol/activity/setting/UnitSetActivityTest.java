@@ -109,7 +109,11 @@ public class UnitSetActivityTest {
         RoleInfo al = engine.getMainRole();
         WeightEntity record = engine.onAddWeight(70f, "70.0", (byte) 1, al);
         engine.storeRoleData(record);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the home card fills once the first full download, run on other threads, has come back
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return main.findViewById(R.id.weightValue) != null;
+        });
         assertEquals("70.0", text(main, R.id.weightValue));
         assertEquals("kg", text(main, R.id.weightUnit));
 
