@@ -584,6 +584,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
             if (data != null) {
                 RoleInfo roleInfo = data.getParcelableExtra(RoleInfo.ROLE_KEY);
                 if (roleInfo != null) {
+                    mRoleInfo.setWeight_goal(roleInfo.getWeight_goal());
                     mHolder.targetWeight.setText(StandardUtil.getWeightExchangeValue(this, roleInfo.getWeight_goal(), "", (byte) 1) + " " + getString(mStandardUtil.getWeightExchangeUnit()));
                 }
             }
@@ -646,7 +647,7 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
                 mRoleInfo.setId((int) Float.parseFloat(data.toString()));
                 mRoleInfo.setCreate_time(TimeUtil.getCurDateAndTime());
                 // A new role with a chosen icon uploads it first. toActivity runs when that reply
-                // arrives.
+                // arrives, whether the upload succeeded or failed.
                 if (null != bitmap1) {
                     mLoadDialog.show();
                     mApi.updateIcon(mRoleInfo.getId(), FileUtil.PATH_PICTURE + "tmp_image.jpg");
@@ -743,11 +744,15 @@ public class NewRoleAddActivity extends CommonWhiteActivity implements View.OnCl
     }
 
     /**
-     * Local state is left unchanged, so an existing role keeps showing its previous value.
+     * Local state is left unchanged, so an existing role keeps showing its previous value. A role
+     * just created here whose icon upload fails is still stored, without the icon.
      */
     @Override
     public void onFailure(String msg, final int failureMode) {
         showToast(msg);
         closeLoadDailog();
+        if (mRoleInfo.getId() > 0 && dataEngine.findRole(mRoleInfo.getId()) == null) {
+            toActivity();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.norlafen.btcontrol.activity.family;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -10,13 +12,17 @@ import com.norlafen.btcontrol.R;
 import com.norlafen.btcontrol.activity.MainActivity;
 import com.norlafen.code.db.RoleDBUtil;
 import com.norlafen.code.engine.DataEngine;
+import com.norlafen.code.util.FileUtil;
 import com.norlafen.mode.RoleInfo;
 import com.norlafen.view.wheel.WheelView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,9 +89,21 @@ public class FamilyListActivityTest {
         shadowOf(grid).performItemClick(0);
         NewRoleAddActivity edit = MembersRun.next(list, NewRoleAddActivity.class);
         assertEquals(run.app.getString(R.string.delete), text(edit, R.id.next_ctv));
+        click(edit, R.id.target_weight_ll);
+        // the system hands the member over as a parcelled copy, not the editor's own object
+        Intent toGoal = shadowOf(edit).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        toGoal.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WeightGoalActivity newGoal = Robolectric.buildActivity(WeightGoalActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        MembersRun.drag(newGoal.findViewById(R.id.goal_weight_ruler), 50 * 8 * newGoal.getResources().getDisplayMetrics().density);
+        click(newGoal, R.id.goal_sure);
+        await(newGoal::isFinishing);
+        shadowOf(edit).receiveResult(toGoal, shadowOf(newGoal).getResultCode(), shadowOf(newGoal).getResultIntent());
         click(edit, R.id.nike_name_ll);
         nickname("Cali");
         await(() -> "Cali".equals(text(edit, R.id.nike_name_ctv)));
+        assertEquals(65, DataEngine.getInstance(run.app).findRole(cal.getId()).getWeight_goal(), 0.01);
         click(edit, R.id.fman_ll);
         await(() -> "女".equals(run.serverRole(cal.getId()).get("sex").getAsString()));
         click(edit, R.id.brithday_ll);
@@ -115,6 +133,25 @@ public class FamilyListActivityTest {
         assertNull(DataEngine.getInstance(run.app).findRole(cal.getId()));
         controller.pause().resume();
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    /** The new member's photo is gone from the cache before it is sent: the member is added without it. */
+    @Test
+    public void aMemberWhosePhotoFailsToUploadIsStillAdded() throws Exception {
+        FamilyListActivity list = openList(run.logIn()).get();
+        click(list, R.id.rightText);
+        NewRoleAddActivity add = MembersRun.next(list, NewRoleAddActivity.class);
+        click(add, R.id.nike_name_ll);
+        nickname("Dee");
+        run.allowStorage();
+        click(add, R.id.logo_have_civ);
+        run.takePhoto(add, true);
+        assertTrue(new File(FileUtil.PICTURE_TMP_IMAGE_PATH).delete());
+        click(add, R.id.next_ctv);
+        WeightGoalActivity goal = MembersRun.awaitNext(add, WeightGoalActivity.class);
+        RoleInfo dee = goal.getIntent().getParcelableExtra("REQUST_MSG");
+        assertEquals("Dee", DataEngine.getInstance(run.app).findRole(dee.getId()).getNickname());
+        assertEquals("Dee", run.serverRole(dee.getId()).get("nickname").getAsString());
     }
 
     @Test
