@@ -34,7 +34,6 @@ import com.norlafen.code.util.CustomToast;
 import com.norlafen.code.util.LanguageUIUtil;
 import com.norlafen.code.util.PrefsUtil;
 import com.norlafen.code.util.ScreenUtils;
-import com.norlafen.code.util.StandardUtil;
 import com.norlafen.code.util.TTSUtils;
 import com.norlafen.mode.AccountInfo;
 import com.norlafen.mode.ScaleInfo;
@@ -307,7 +306,7 @@ public class MainActivity extends SimpleActivity implements RadioGroup.OnChecked
             AccountInfo info = prefsUtil.getAccountInfo();
             final HttpsBusiness business = new HttpsBusiness(MainActivity.this);
             business.login(info.getEmail(), null, null, null,
-                    null, "", StandardUtil.md5(info.getPassword()), null);
+                    null, "", info.getPassword(), null);
             business.setApiImplListener(new ApiImplListener() {
                 @Override
                 public void onSuccess(Object extra, Type type) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.norlafen.code.engine.DataEngine;
+import com.norlafen.code.util.StandardUtil;
 import com.norlafen.mode.AccountInfo;
 import com.norlafen.mode.RoleInfo;
 import com.norlafen.mode.SyncDataInfo;
@@ -62,9 +63,9 @@ public class JsonBusiness {
 		mDataEngine.setMainRole(new RoleInfo());
 		mDataEngine.setRoleData(new WeightEntity());
 		AccountInfo account = rev.getAccount();
-		// The password comes from the caller, not the response; it is attached to the account
-		// before the account is stored.
-		account.setPassword(psw);
+		// The password comes from the caller, not the response; its MD5, which the server's login
+		// takes, is attached to the account before the account is stored.
+		account.setPassword(StandardUtil.md5(psw));
 		mDataEngine.setAccount(account);
 		mDataEngine.setWeightUnit(account.getWeight_unit());
 		mDataEngine.setLengthUnit(account.getLength_unit());
@@ -224,7 +225,7 @@ public class JsonBusiness {
 		mDataEngine.setMainRole(new RoleInfo());
 		mDataEngine.setRoleData(new WeightEntity());
 		AccountInfo account = rev.getAccount();
-		account.setPassword(psw);
+		account.setPassword(StandardUtil.md5(psw));
 		mDataEngine.setAccount(account);
 		mDataEngine.setLengthUnit(account.getLength_unit());
 		mDataEngine.setWeightUnit(account.getWeight_unit());

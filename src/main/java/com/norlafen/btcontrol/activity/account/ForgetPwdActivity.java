@@ -124,9 +124,9 @@ public class ForgetPwdActivity extends CommonWhiteActivity implements View.OnCli
 			// Writes the new password into the locally stored account so it matches the server
 			// before the screen closes.
 			AccountInfo info = DataEngine.getInstance(this).getAccount();
-			info.setPassword(newPassword);
+			info.setPassword(StandardUtil.md5(newPassword));
 			DataEngine.getInstance(this).setAccount(info);
-			info.setPassword(newPassword);
+			info.setPassword(StandardUtil.md5(newPassword));
 			DataEngine.getInstance(this).setAccount(info);
 			finish();
 		}

@@ -12,6 +12,7 @@ import com.norlafen.code.business.ApiImpl;
 import com.norlafen.code.engine.DataEngine;
 import com.norlafen.code.listener.ApiImplListener;
 import com.norlafen.code.util.ScreenUtils;
+import com.norlafen.code.util.StandardUtil;
 import com.norlafen.mode.AccountInfo;
 import com.norlafen.view.dialog.LoadDialog;
 import com.norlafen.view.edit.CustomEditText;
@@ -51,7 +52,7 @@ public class PasswordSetActivity extends CommonWhiteActivity implements View.OnC
                 // The local password is updated only after the server reports success, so a failed
                 // request leaves the saved account unchanged.
                 AccountInfo info = DataEngine.getInstance(PasswordSetActivity.this).getAccount();
-                info.setPassword(newPassword);
+                info.setPassword(StandardUtil.md5(newPassword));
                 DataEngine.getInstance(PasswordSetActivity.this).setAccount(info);
                 mLoadDialog.dismiss();
                 finish();

@@ -83,6 +83,8 @@ public class LoginOrRegisterActivityTest {
         next(screen, MainActivity.class);
         assertTrue(screen.isFinishing());
         assertEquals("Ann", DataEngine.getInstance(screen).getMainRole().getNickname());
+        // kept for the silent re-login as the server takes it, never as typed
+        assertEquals(StandardUtil.md5("secret1"), DataEngine.getInstance(screen).getAccount().getPassword());
     }
 
     @Test

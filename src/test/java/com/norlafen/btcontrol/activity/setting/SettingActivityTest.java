@@ -30,6 +30,7 @@ import com.norlafen.btcontrol.activity.MandatoryUpgradeActivity;
 import com.norlafen.btcontrol.activity.account.LoginOrRegisterActivity;
 import com.norlafen.btcontrol.service.UpdataServer;
 import com.norlafen.code.engine.DataEngine;
+import com.norlafen.code.util.StandardUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,7 +101,7 @@ public class SettingActivityTest {
         type(password, R.id.change_pwd_old, "secret1");
         click(password.findViewById(R.id.change_pwd_sure));
         assertTrue(await(password::isFinishing));
-        assertEquals("secret2", DataEngine.getInstance(password).getAccount().getPassword());
+        assertEquals(StandardUtil.md5("secret2"), DataEngine.getInstance(password).getAccount().getPassword());
     }
 
     /** The mail is changed after the password on the same account screen: the new password stays stored. */
@@ -125,7 +126,7 @@ public class SettingActivityTest {
         assertTrue(await(() -> !dialog.isShowing()));
         assertEquals("ann.new@example.com", ((TextView) account.findViewById(R.id.account_value)).getText().toString());
         assertEquals("ann.new@example.com", DataEngine.getInstance(account).getAccount().getEmail());
-        assertEquals("secret2", DataEngine.getInstance(account).getAccount().getPassword());
+        assertEquals(StandardUtil.md5("secret2"), DataEngine.getInstance(account).getAccount().getPassword());
         assertEquals(Integer.valueOf(1), run.server.accountId("ann.new@example.com"));
     }
 
