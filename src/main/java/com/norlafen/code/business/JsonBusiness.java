@@ -103,12 +103,12 @@ public class JsonBusiness {
 			long role_id = data.get(0).getRole_id();
 			ArrayList<WeightEntity> dd = new ArrayList<>();
 			for (WeightEntity info : data) {
-				dd.add(info);
 				if (role_id != info.getRole_id()) {
 					onSyncRoleDataInfo(role_id, dd, start);
 					role_id = info.getRole_id();
 					dd.clear();
 				}
+				dd.add(info);
 			}
 			if (dd.size() > 0) {
 				onSyncRoleDataInfo(role_id, dd, start);
