@@ -243,14 +243,13 @@ public class DBUtil extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns the new row id, or -1 if SQLite rejected the row. The database is closed after every
-	 * insert.
+	 * Returns the new row id, or -1 if SQLite rejected the row. The database is left open because
+	 * cursors from query may still be reading from it.
 	 */
 	public long insert(String tableName,ContentValues values){
 		synchronized (this) {
 			SQLiteDatabase db = getWritableDatabase();
 			long id = db.insert(tableName, null, values);
-			db.close();
 			return id;
 		}
 
@@ -272,15 +271,14 @@ public class DBUtil extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns the number of rows changed, or -1 if an exception was logged. The database is closed
-	 * after each call.
+	 * Returns the number of rows changed, or -1 if an exception was logged. The database is left
+	 * open, as insert leaves it.
 	 */
 	public int update(String tableName,ContentValues values,String whereClause,String[] whereArgs , boolean isWriteOperation){
 		synchronized (this) {
 			try{
 				SQLiteDatabase db = getWritableDatabase();
 				int id = 	db.update(tableName, values, whereClause, whereArgs);
-				db.close();
 				return id;
 			}catch(Exception e){
 				LogUtil.e("DBUtil", e.getMessage());
@@ -321,7 +319,6 @@ public class DBUtil extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			try{
 				int id = 	db.delete(tableName, whereClause, whereArgs);
-				db.close();
 				return id;
 			}catch(Exception e){
 				LogUtil.e("DBUtil",e.getMessage());

@@ -97,7 +97,6 @@ public class PushDataDBUtil {
 		    	mInfoList.add(mPushInfo);
 	    	}
 	    	c.close();
-	        db.close();
     		return mInfoList;
     	}
     	
@@ -125,7 +124,6 @@ public class PushDataDBUtil {
 		    	mInfoList.add(mPushInfo);
 	    	}
 	    	c.close();
-	        db.close();
     		return mInfoList;
     	}
     }
@@ -160,7 +158,6 @@ public class PushDataDBUtil {
 		    	mInfoList.add(mPushInfo);
 	    	}
 	    	c.close();
-	        db.close();
     		return mInfoList;
     	}
     }
@@ -188,7 +185,6 @@ public class PushDataDBUtil {
 		    	mInfoList.add(mPushInfo);
 	    	}
 	    	c.close();
-	        db.close();
     		return mInfoList;
     	}
     	
@@ -215,7 +211,6 @@ public class PushDataDBUtil {
 		    	mPushInfo.setLocalUrl(c.getString(6));
 	    	}
 	    	c.close();
-	        db.close();
     		return mPushInfo;
     	}
     }

@@ -196,7 +196,6 @@ public class RoleDataDBUtil {
                 weightEntity = initWeightEntity(cursor);
             }
             cursor.close();
-            db.close();
         }
         return weightEntity;
     }
@@ -310,7 +309,6 @@ public class RoleDataDBUtil {
                 weightEntityList.add(initWeightEntity(cursor));
             }
             cursor.close();
-            db.close();
         }
         return weightEntityList;
     }
@@ -401,7 +399,6 @@ public class RoleDataDBUtil {
                 weightEntity = initWeightEntity(cursor);
             }
             cursor.close();
-            db.close();
         }
         return weightEntity;
     }
@@ -423,7 +420,6 @@ public class RoleDataDBUtil {
                 weightEntity = initWeightEntity(cursor);
             }
             cursor.close();
-            db.close();
         }
         return weightEntity;
     }
@@ -446,7 +442,6 @@ public class RoleDataDBUtil {
                 idList.add(id);
             }
             cursor.close();
-            db.close();
         }
         return idList;
     }
@@ -469,7 +464,6 @@ public class RoleDataDBUtil {
                 weightEntityList.add(initWeightEntity(cursor));
             }
             cursor.close();
-            db.close();
         }
         return weightEntityList;
     }
@@ -559,7 +553,6 @@ public class RoleDataDBUtil {
                 weightEntityList.add(initWeightEntity(cursor));
             }
             cursor.close();
-            db.close();
         }
         return weightEntityList;
     }
@@ -577,7 +570,6 @@ public class RoleDataDBUtil {
                 weightEntityList.add(initWeightEntity(cursor));
             }
             cursor.close();
-            db.close();
         }
         return weightEntityList;
     }

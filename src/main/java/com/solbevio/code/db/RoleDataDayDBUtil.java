@@ -231,8 +231,6 @@ public class RoleDataDayDBUtil {
                 ret.add(weightData);
             }
             cursor.close();
-            // The database handle obtained above is closed before returning.
-            mReadableDatabase.close();
 
             return ret;
         }

@@ -171,7 +171,6 @@ public class RoleDataMonthDBUtil {
                 weightDatas.add(weightData);
             }
             cursor.close();
-            mReadableDatabase.close();
 
             return weightDatas;
         }
@@ -205,7 +204,6 @@ public class RoleDataMonthDBUtil {
                 weightData.setSync_time(cursor.getString(13));
             }
             cursor.close();
-            mReadableDatabase.close();
 
             return weightData;
         }
@@ -240,7 +238,6 @@ public class RoleDataMonthDBUtil {
                 weightData.setSync_time(cursor.getString(13));
             }
             cursor.close();
-            mReadableDatabase.close();
 
             return weightData;
         }

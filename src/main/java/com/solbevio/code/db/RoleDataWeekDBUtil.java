@@ -122,7 +122,6 @@ public class RoleDataWeekDBUtil {
 				weightEntity.setSync_time(cursor.getString(13));
 			}
 			cursor.close();
-			db.close();
 		}
 
 		return weightEntity;
@@ -160,7 +159,6 @@ public class RoleDataWeekDBUtil {
 				mWeightEntitys.add(weightEntity);
 			}
 			cursor.close();
-			db.close();
 		}
 		return mWeightEntitys;
 	}

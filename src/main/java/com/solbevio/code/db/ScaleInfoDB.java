@@ -51,7 +51,6 @@ public class ScaleInfoDB {
                 scaleInfos.add(getContentValue(cursor));
             }
             cursor.close();
-            db.close();
         }
         return scaleInfos;
     }

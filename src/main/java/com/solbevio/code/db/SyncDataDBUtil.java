@@ -78,7 +78,6 @@ public class SyncDataDBUtil {
 				syncDataInfo.setLastsync(cursor.getLong(4));
 			}
 			cursor.close();
-			db.close();
 		}
 		return syncDataInfo;
 	}
@@ -113,7 +112,6 @@ public class SyncDataDBUtil {
 				syncDataInfo.setLastsync(cursor.getLong(4));
 			}
 			cursor.close();
-			db.close();
 		}
 
 		return syncDataInfo != null ? syncDataInfo.getStart() : 0L;
@@ -138,7 +136,6 @@ public class SyncDataDBUtil {
 				syncDataInfo.setLastsync(cursor.getLong(4));
 			}
 			cursor.close();
-			db.close();
 		}
 
 		return syncDataInfo != null ? syncDataInfo.getLastsync() : 0L;
