@@ -1,7 +1,11 @@
 package com.norlafen;
 
 import com.norlafen.code.config.Constant;
+import com.norlafen.code.db.DBUtil;
 import com.norlafen.code.util.FileUtil;
+import com.norlafen.code.util.PrefsUtil;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -52,6 +56,10 @@ public final class Singletons {
                 }
             }
         }
+        // The database and preferences are opened at once for this test's app, so that a thread an
+        // earlier test left running cannot open them on its own app in the meantime.
+        DBUtil.getInstance(RuntimeEnvironment.getApplication());
+        PrefsUtil.getInstance(RuntimeEnvironment.getApplication());
         Constant.showClaimTag = true;
         Constant.visClose = false;
         Constant.upScaleSuccess = false;
