@@ -285,6 +285,9 @@ public class PrefsUtil {
         setValue("cur_visitor_data_sync_time", itemInfo.getSync_time() + "");
         setValue("cur_visitor_data_age", itemInfo.getAge() + "");
         setValue("cur_visitor_isYUNKANGV15", itemInfo.getIsYUNKANGV15() + "");
+        setValue("cur_visitor_data_r1", itemInfo.getR1() + "");
+        setValue("cur_visitor_data_height", itemInfo.getHeight() + "");
+        setValue("cur_visitor_data_sex", itemInfo.getSex() + "");
     }
 
     /**
@@ -320,6 +323,9 @@ public class PrefsUtil {
         infoItem.setAge(Integer.parseInt(getValue("cur_visitor_data_age", "0")));
         infoItem.setIsYUNKANGV15(Integer
                 .parseInt(getValue("cur_visitor_isYUNKANGV15", "0"))); // 判断是否是v15设备
+        infoItem.setR1(Float.parseFloat(getValue("cur_visitor_data_r1", "0")));
+        infoItem.setHeight(Integer.parseInt(getValue("cur_visitor_data_height", "0")));
+        infoItem.setSex(Integer.parseInt(getValue("cur_visitor_data_sex", "0")));
         return infoItem;
     }
 

@@ -505,10 +505,12 @@ public class ScaleJobsTest {
         assertEquals(1, profile[9]);
         assertEquals(1, profile[10]);
 
-        scale.measure(58.6, 0, true);
+        scale.measure(58.6, 480, true);
         idle();
         assertTrue(up.isFinishing());
         assertEquals(58.6f, DataEngine.getInstance(app).getVisitorWeight().getWeight(), 0.001f);
+        // the body indices of the visitor's report are worked out from the impedance kept with it
+        assertEquals(480f, DataEngine.getInstance(app).getVisitorWeight().getR1(), 0.001f);
         assertNull(lastReading(ann));
         assertTrue(shows(backToMain().findViewById(R.id.index_lv), "58.6"));
     }
