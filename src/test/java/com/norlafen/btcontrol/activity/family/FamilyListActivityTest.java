@@ -16,8 +16,6 @@ import com.norlafen.code.util.FileUtil;
 import com.norlafen.mode.RoleInfo;
 import com.norlafen.view.wheel.WheelView;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static com.norlafen.MembersRun.await;
 import static com.norlafen.MembersRun.click;
